@@ -593,7 +593,8 @@ public class ValraDorApplication extends MultiDexApplication {
     }
 
     public String getWebserviceUrl() {
-        return BuildConfig.webservice_url;
+        // The system property points the app at another server, such as the backend stand-in on this machine.
+        return System.getProperty("valrador.webservice_url", BuildConfig.webservice_url);
     }
 
     /**
