@@ -33,7 +33,7 @@ for aar in "$target"/aar/*.aar; do
 done
 
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay --non-constant-id \
+aapt package -f -m --auto-add-overlay \
     -M "$manifest" "${res_args[@]}" -I "$framework" \
     -J "$target/generated-sources/r" -F "$target/resources.ap_" \
     --extra-packages "$extra"

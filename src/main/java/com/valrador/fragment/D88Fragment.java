@@ -93,29 +93,42 @@ public class D88Fragment extends BaseFragment {
      */
     private int focusingEditText = 0;
     private String drawDate = "";
-    private ArrayList<DrawDate> drawDates = new ArrayList<DrawDate>();
+    protected ArrayList<DrawDate> drawDates = new ArrayList<DrawDate>();
     private ArrayList<String> enabledGames = new ArrayList<>();
-    private ArrayList<Company> companyDatas = new ArrayList<Company>();
+    protected ArrayList<Company> companyDatas = new ArrayList<Company>();
     /**
      * The date box accepts a "+<n>" count from 1 to this value minus 1, and setupD88Input keeps at
      * most this many dates.
      */
-    private int maxDrawDatesAllowed = 0;
+    protected int maxDrawDatesAllowed = 0;
     /**
      * Bet-order entries per digit count, filled from the initial data. Each list's size is the
      * maximum number of "#" amount fields on a number line of that length.
      */
-    private ArrayList<String> betOrder12DData = new ArrayList<String>();
-    private ArrayList<String> betOrder3DData = new ArrayList<String>();
-    private ArrayList<String> betOrder4DData = new ArrayList<String>();
-    private ArrayList<String> betOrder5DData = new ArrayList<String>();
-    private ArrayList<String> betOrder6DData = new ArrayList<String>();
-    private ArrayList<String> betOrder7DData = new ArrayList<String>();
+    protected ArrayList<String> betOrder12DData = new ArrayList<String>();
+    protected ArrayList<String> betOrder3DData = new ArrayList<String>();
+    protected ArrayList<String> betOrder4DData = new ArrayList<String>();
+    protected ArrayList<String> betOrder5DData = new ArrayList<String>();
+    protected ArrayList<String> betOrder6DData = new ArrayList<String>();
+    protected ArrayList<String> betOrder7DData = new ArrayList<String>();
     private boolean isPrinterOnline = false;
+    /**
+     * The user's bet type from the initial data; the Play tab's total multiplies by the companies
+     * only for "multiply".
+     */
+    protected String betType = "";
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+    }
+
+    /**
+     * This play tab's fragment code (FragmentCase), written to currentFragment and, after a bet,
+     * to the default play tab.
+     */
+    protected int getPlayFragmentCode() {
+        return FragmentCase.FRAGMENT_D88;
     }
 
     @Override
@@ -125,7 +138,7 @@ public class D88Fragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.fragment_d88, container, false);
 
-        ((MainActivity) getActivity()).currentFragment = 3;
+        ((MainActivity) getActivity()).currentFragment = getPlayFragmentCode();
         ((MainActivity) getActivity()).setTitle(application.getLanguageTranslation("M00320"));
         ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((MainActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_menu);
@@ -427,6 +440,10 @@ public class D88Fragment extends BaseFragment {
 
                             betOrder7DData.clear();
                             betOrder7DData.add("$");
+
+                            if (data.has("betType")) {
+                                betType = data.getString("betType");
+                            }
 
                             if (data.has("creditLimit")) {
                                 application.setCreditLimit(data.getDouble("creditLimit"));
@@ -1145,9 +1162,9 @@ public class D88Fragment extends BaseFragment {
                                 BluetoothPrinterConnection.getInstance().connectAndPrint(curlResponse.getMessage());
                             }
 
-                            // Remembers this screen as the default play screen. The same value 3
+                            // Remembers this screen as the default play screen. The same value
                             // is written to currentFragment in onCreateView.
-                            application.setDefaultPlayFragment(3);
+                            application.setDefaultPlayFragment(getPlayFragmentCode());
 
                             if (getActivity() != null) {
                                 ((MainActivity) getActivity()).setupLeftDrawer();
