@@ -54,7 +54,7 @@ final class Bets {
 
     private JsonObject details(Call call) {
         JsonObject account = call.account;
-        List<LocalDate> draws = openDraws();
+        List<LocalDate> draws = openDraws(server.data);
         JsonObject answer = new JsonObject();
         // The default date box "#"+drawDate, written as D88.setupD88Input writes values back.
         String next = draws.get(0).format(VALUE);
@@ -90,7 +90,7 @@ final class Bets {
     private JsonObject place(Call call) throws Refusal {
         JsonObject account = call.account;
         List<String> lines = lines(call.params.has("inputArr") ? call.params.getAsJsonArray("inputArr") : new JsonArray());
-        List<LocalDate> open = openDraws();
+        List<LocalDate> open = openDraws(server.data);
         boolean multiply = "multiply".equals(BackendServer.text(account, "betType"));
         long betID = nextBetID();
         String clientID = account.get("userID").getAsString();
@@ -249,13 +249,13 @@ final class Bets {
     }
 
     /** The open draws, soonest first: the draw days from today on (a draw is open until its day ends). */
-    private List<LocalDate> openDraws() {
+    static List<LocalDate> openDraws(JsonObject data) {
         Set<DayOfWeek> days = new LinkedHashSet<>();
-        for (JsonElement day : server.data.getAsJsonArray("drawDays")) {
+        for (JsonElement day : data.getAsJsonArray("drawDays")) {
             days.add(DayOfWeek.valueOf(day.getAsString()));
         }
         List<LocalDate> draws = new ArrayList<>();
-        for (LocalDate day = LocalDate.now(); draws.size() < server.data.get("maxDrawDatesAllowed").getAsInt(); day = day.plusDays(1)) {
+        for (LocalDate day = LocalDate.now(); draws.size() < data.get("maxDrawDatesAllowed").getAsInt(); day = day.plusDays(1)) {
             if (days.contains(day.getDayOfWeek())) {
                 draws.add(day);
             }

@@ -7,6 +7,7 @@ import com.valrador.activity.LoginActivity;
 import com.valrador.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -24,8 +25,10 @@ public abstract class AppTest extends BackendTest {
         return login;
     }
 
-    /** Logs in on the login screen and starts the main screen it opens, waiting for its first screen. */
+    /** Logs in on the login screen, as after a logout, and starts the main screen it opens, waiting for its first screen. */
     protected MainActivity logIn(String username, String password) {
+        // as after a logout: a stored session would skip the login form
+        ((ValraDorApplication) RuntimeEnvironment.getApplication()).resetData();
         LoginActivity login = startLogin();
         ((EditText) login.findViewById(R.id.username_input)).setText(username);
         ((EditText) login.findViewById(R.id.password_input)).setText(password);

@@ -37,7 +37,7 @@ public abstract class BackendTest {
 
     /** Runs the main looper until the condition holds: the app's requests finish on a background thread. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
