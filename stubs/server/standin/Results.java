@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): the dashboard and the draw results. Results come from data
+ * Part of the backend stand-in (see BackendServer): the dashboard, the companies and the draw results. Results come from data
  * "results", one per company and draw: its main numbers per game ("1D".."7D", first to third prize), the 4D starter
  * and consolation prizes, and the 7D standings; a company's draws run in drawID order.
  */
@@ -34,6 +34,24 @@ final class Results {
         Results results = new Results(server);
         server.commands.put("getDashboardDetails", results::dashboard);
         server.commands.put("getLatestDrawResults", results::latest);
+        server.commands.put("getCompany", results::companyList);
+    }
+
+    /** The companies with results, as parallel arrays. */
+    private JsonObject companyList(Call call) {
+        String[][] keys = {{"ID", "id"}, {"Name", "name"}, {"displayName", "nameDisplay"}, {"Short_Name", "code"},
+                {"Color_Code", "colorCode"}, {"Priority", "priority"}};
+        JsonObject companyList = new JsonObject();
+        for (String[] key : keys) {
+            JsonArray values = new JsonArray();
+            for (JsonObject company : companies()) {
+                values.add(company.get(key[1]));
+            }
+            companyList.add(key[0], values);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("companyList", companyList);
+        return answer;
     }
 
     private JsonObject dashboard(Call call) {
