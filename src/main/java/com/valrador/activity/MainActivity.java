@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity {
             transactionButton.setVisibility(View.VISIBLE);
             creditBalanceLimitDivider.setVisibility(View.GONE);
             limitSection.setVisibility(View.GONE);
-            topupButton.setVisibility(View.GONE);
+            topupButton.setVisibility(View.VISIBLE);
 
             // Opens top-up (code 10) unless it is already the current screen. The tab strip is
             // emptied because top-up has no tabs.
