@@ -584,7 +584,7 @@ public class EditDownlineActivity extends BaseActivity {
                         });
                     } else {
 
-                        if (validateError) {
+                        if (!validateError) {
 
                             displayCustomDialog(R.drawable.alert_big, application.getLanguageTranslation("M00541"), application.getLanguageTranslation("E00230"), application.getLanguageTranslation("M00624"), null, null, null);
                         } else {
