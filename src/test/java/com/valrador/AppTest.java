@@ -29,6 +29,9 @@ public abstract class AppTest extends BackendTest {
     protected MainActivity logIn(String username, String password) {
         // as after a logout: a stored session would skip the login form
         ((ValraDorApplication) RuntimeEnvironment.getApplication()).resetData();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens started before this login are not the one it opens
+        }
         LoginActivity login = startLogin();
         ((EditText) login.findViewById(R.id.username_input)).setText(username);
         ((EditText) login.findViewById(R.id.password_input)).setText(password);
