@@ -1313,7 +1313,7 @@ public class MainActivity extends BaseActivity {
             tabLayout.addTab(tabLayout.newTab().setText(application.getLanguageTranslation("M00460")));
             tabLayout.addTab(tabLayout.newTab().setText(application.getLanguageTranslation("M00461")));
             tabLayout.addTab(tabLayout.newTab().setText(application.getLanguageTranslation("M00462")));
-            tabLayout.getTabAt(0).select();
+            tabLayout.getTabAt(fragment - 6).select();
         }
 
         tabLayout.clearOnTabSelectedListeners();
