@@ -682,7 +682,7 @@ public class ReportFragment extends BaseFragment {
                                                     // were sent.
                                                     intent.putExtra("reportDateTsFrom", searchFromTimestamp);
                                                     intent.putExtra("reportDateTsTo", searchToTimestamp);
-                                                    intent.putExtra("downlineUsername", downline.getText().toString());
+                                                    intent.putExtra("downline", downline.getText().toString());
                                                     intent.putExtra("downlineType", ((IndividualGroup) individualGroup.getSelectedItem()).getValue());
                                                     intent.putExtra("number", ReportFragment.this.number.getText().toString());
                                                     intent.putExtra("customerPhone", ReportFragment.this.customerPhone.getText().toString());

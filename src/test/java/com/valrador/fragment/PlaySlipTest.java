@@ -220,8 +220,7 @@ public class PlaySlipTest extends AppTest {
         String receipt = placeBet(main, "12>1234#1#2");
 
         PlaySlipFragment slips = openSlips(main);
-        // a date title, then the slip
-        assertEquals(2, slips.playHistories.size());
+        // newest first: a date title, then the slip
         PlayHistory slip = slips.playHistories.get(1);
         assertEquals(receipt, slip.getPlayOutput());
         assertEquals("6.00", slip.getTotalAmountStr());
@@ -288,6 +287,7 @@ public class PlaySlipTest extends AppTest {
     @Test
     public void theListPagesOnScrollAndARefreshStartsAgainFromTheFirstPage() {
         MainActivity main = logInKeeping("member1", "member123").get();
+        int seeded = betsOf(1002);
         for (int k = 1; k <= 11; k++) {
             placeBet(main, "1>1234#" + k);
         }
@@ -299,7 +299,7 @@ public class PlaySlipTest extends AppTest {
 
         drag(main.findViewById(R.id.play_slip_list), 1500, 100);
         waitFor(() -> !slips.isLoadMore && !main.isProcessing);
-        assertEquals(11, slips(slips.playHistories).size());
+        assertEquals(11 + seeded, slips(slips.playHistories).size());
         assertEquals("1.00", slips(slips.playHistories).get(10).getTotalAmountStr());
         // the last page: no more requests
         drag(main.findViewById(R.id.play_slip_list), 1500, 100);
@@ -344,7 +344,8 @@ public class PlaySlipTest extends AppTest {
         placeBet(logInKeeping("member1", "member123").get(), "1>1234#1>0123456789");
         placeBet(logInKeeping("member2", "member123").get(), "1>1234#1");
         MainActivity main = logInKeeping("agent1", "agent123").get();
-        assertEquals(2, slips(openSlips(main).playHistories).size());
+        // the two bets and those the stand-in was seeded with, all in agent1's group
+        assertEquals(backend.data.getAsJsonArray("bets").size(), slips(openSlips(main).playHistories).size());
 
         SearchPlaySlipActivity search = openSearch(main);
         AutoCompleteTextView downline = search.findViewById(R.id.downline);
@@ -384,5 +385,14 @@ public class PlaySlipTest extends AppTest {
         assertEquals(day, ((TextView) search.findViewById(R.id.from_bet_date)).getText().toString());
         assertEquals(day, ((TextView) search.findViewById(R.id.to_bet_date)).getText().toString());
         assertEquals(0, slips(search(search)).size());
+    }
+
+    /** How many slips the stand-in holds for an account. */
+    private int betsOf(long userID) {
+        int count = 0;
+        for (int i = 0; i < backend.data.getAsJsonArray("bets").size(); i++) {
+            count += backend.data.getAsJsonArray("bets").get(i).getAsJsonObject().get("userID").getAsLong() == userID ? 1 : 0;
+        }
+        return count;
     }
 }

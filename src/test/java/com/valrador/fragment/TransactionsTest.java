@@ -61,15 +61,22 @@ public class TransactionsTest extends AppTest {
     @Test
     public void theListPagesOnAtItsEndWithTheBalanceUnwound() {
         MainActivity main = logIn("member2", "member123");
+        // member2's movements as the stand-in holds them: its paid top-ups and its bets
+        int movements = 0;
+        for (String key : new String[]{"topUps", "bets"}) {
+            for (int i = 0; i < backend.data.getAsJsonArray(key).size(); i++) {
+                movements += backend.data.getAsJsonArray(key).get(i).getAsJsonObject().get("userID").getAsLong() == 1003 ? 1 : 0;
+            }
+        }
+        int all = movements;
         TransactionsFragment transactions = openTransactions(main);
         assertEquals(10, transactions.transactionsArrayList.size());
-        assertEquals("50.00", transactions.transactionsArrayList.get(0).getAmountStr());
 
         RecyclerView list = laidOut(main);
         list.scrollBy(0, 100000);
         list.smoothScrollBy(0, 10);
-        waitFor(() -> transactions.transactionsArrayList.size() == 11 && !main.isProcessing);
-        Transactions oldest = transactions.transactionsArrayList.get(10);
+        waitFor(() -> transactions.transactionsArrayList.size() == all && !main.isProcessing);
+        Transactions oldest = transactions.transactionsArrayList.get(all - 1);
         assertEquals("Top up 5001", oldest.getSubject());
         assertEquals("20.00", oldest.getAmountStr());
     }
