@@ -3,7 +3,7 @@
  * (memberGetTransactionHistory: its bets from data "bets", their cancels and its paid top-ups) and the top-up
  * commands getTopUpAmountOptions, getTopUpTheNux, getTopUpPaymentGateway, getTopUpStatus and getTopUpHistory.
  * Top-ups are kept in data "topUps". The payment side is a billing service: this stand-in never sees a payment, so
- * every top-up stays "waiting user transfer"; only test code marks one paid, through markPaid.
+ * every top-up stays "waiting user transfer" (only test code marks one paid, in the state it reads).
  */
 package standin;
 
@@ -45,24 +45,6 @@ public final class TopUp {
         server.commands.put("getTopUpPaymentGateway", topUp::gateway);
         server.commands.put("getTopUpStatus", topUp::status);
         server.commands.put("getTopUpHistory", topUp::history);
-    }
-
-    /**
-     * For tests only: stands in for the billing service reporting that the top-up was paid. The top-up turns
-     * "success" and its amount is credited to its account. No command of the stand-in calls this.
-     */
-    public static void markPaid(BackendServer server, long topUpID) {
-        synchronized (server) {
-            JsonObject topUp = new TopUp(server).find(topUpID);
-            if (topUp == null || !WAITING.equals(BackendServer.text(topUp, "status"))) {
-                throw new IllegalArgumentException("no waiting top-up " + topUpID);
-            }
-            JsonObject account = server.accounts.get(topUp.get("userID").getAsLong());
-            account.addProperty("creditBalance", account.get("creditBalance").getAsDouble() + topUp.get("amount").getAsDouble());
-            topUp.addProperty("status", PAID);
-            topUp.addProperty("paidTimestamp", Instant.now().getEpochSecond());
-            topUp.addProperty("transactionHash", UUID.nameUUIDFromBytes(("paid" + topUpID).getBytes(StandardCharsets.UTF_8)).toString().replace("-", ""));
-        }
     }
 
     /** The account's credit movements, newest first, each with the balance after it, as the current balance unwinds. */

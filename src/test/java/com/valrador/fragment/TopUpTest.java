@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.valrador.AppTest;
 import com.valrador.R;
 import com.valrador.activity.MainActivity;
@@ -27,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-
-import standin.TopUp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,7 +167,7 @@ public class TopUpTest extends AppTest {
     public void aTopUpMarkedPaidShowsInTheHistoryAndTheBalance() {
         MainActivity main = openTopUp("member2");
         TopUpActivity topUp = next(main);
-        TopUp.markPaid(backend, topUp.topUpID);
+        markPaid(topUp.topUpID);
         poll(topUp);
         assertTrue(topUp.isFinishing());
         assertEquals(400.0, topUp.application.getCreditBalance(), 0.001);
@@ -182,5 +182,28 @@ public class TopUpTest extends AppTest {
         View newest = list.getChildAt(0);
         assertEquals("$ 100.00", ((TextView) newest.findViewById(R.id.topup_amount)).getText().toString());
         assertEquals("Successful", ((TextView) newest.findViewById(R.id.topup_status)).getText().toString());
+    }
+
+    /**
+     * The billing service's word that a top-up was paid, which only a test gives: the stand-in's top-up turns
+     * "success" and its amount is credited to the account.
+     */
+    private void markPaid(long topUpID) {
+        synchronized (backend) {
+            for (JsonElement element : backend.data.getAsJsonArray("topUps")) {
+                JsonObject topUp = element.getAsJsonObject();
+                if (topUp.get("id").getAsLong() == topUpID) {
+                    topUp.addProperty("status", "success");
+                    topUp.addProperty("paidTimestamp", System.currentTimeMillis() / 1000);
+                    topUp.addProperty("transactionHash", "paid" + topUpID);
+                    for (JsonElement account : backend.data.getAsJsonArray("accounts")) {
+                        JsonObject owner = account.getAsJsonObject();
+                        if (owner.get("userID").equals(topUp.get("userID"))) {
+                            owner.addProperty("creditBalance", owner.get("creditBalance").getAsDouble() + topUp.get("amount").getAsDouble());
+                        }
+                    }
+                }
+            }
+        }
     }
 }
