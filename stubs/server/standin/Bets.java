@@ -13,7 +13,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.text.NumberFormat;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZonedDateTime;
@@ -27,6 +26,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ThreadLocalRandom;
 
+import static standin.BackendServer.money;
 import standin.BackendServer.Call;
 import standin.BackendServer.Refusal;
 
@@ -590,16 +590,6 @@ final class Bets {
         }
         return array;
     }
-
-    /** As the app's General.numberFormat(value, 2, false). */
-    private static String money(double value) {
-        NumberFormat format = NumberFormat.getInstance(Locale.ENGLISH);
-        format.setGroupingUsed(false);
-        format.setMinimumFractionDigits(2);
-        format.setMaximumFractionDigits(2);
-        return format.format(value);
-    }
-
     private static Refusal refusal(Call call, String key, int i, String text) {
         return refusal(call, key, "{line}", String.valueOf(i + 1), "{text}", text);
     }

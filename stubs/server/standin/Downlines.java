@@ -12,15 +12,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
-import java.text.NumberFormat;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
+import static standin.BackendServer.groupedMoney;
+import static standin.BackendServer.credit;
 import standin.BackendServer.Call;
 import standin.BackendServer.Refusal;
 
@@ -73,7 +73,7 @@ final class Downlines {
         JsonObject packageData = new JsonObject();
         packageData.add(text(account, "packageName"), games);
         info.add("packageData", packageData);
-        JsonObject answer = credit(call.account);
+        JsonObject answer = credit(new JsonObject(), call.account);
         answer.add("clientInfo", info);
         return answer;
     }
@@ -98,14 +98,14 @@ final class Downlines {
             }
             row.add("id", account.get("userID"));
             row.add("hierarchy", account.get("userType"));
-            row.addProperty("creditLimit", money(number(account, "creditLimit")));
-            row.addProperty("creditBalance", money(number(account, "creditBalance")));
+            row.addProperty("creditLimit", groupedMoney(number(account, "creditLimit")));
+            row.addProperty("creditBalance", groupedMoney(number(account, "creditBalance")));
             JsonArray packageName = new JsonArray();
             packageName.add(account.get("packageName"));
             row.add("packageName", packageName);
             rows.add(row);
         }
-        JsonObject answer = credit(call.account);
+        JsonObject answer = credit(new JsonObject(), call.account);
         answer.addProperty("pageNumber", page);
         answer.addProperty("numRecord", downlines.size());
         answer.add("downlines", rows);
@@ -165,7 +165,7 @@ final class Downlines {
         server.data.getAsJsonArray("accounts").add(account);
         server.accounts.put(id, account);
         call.statusMsg = message(call, madeUp ? "downlineAddedPassword" : "downlineAdded", "{username}", username, "{password}", password);
-        return credit(upline);
+        return credit(new JsonObject(), upline);
     }
 
     private JsonObject editData(Call call) throws Refusal {
@@ -194,11 +194,11 @@ final class Downlines {
             downline.add(key, account.has(key) ? account.get(key) : new JsonPrimitive(0));
         }
         downline.addProperty("selectedLanguage", "english");
-        downline.addProperty("creditBalance", money(number(account, "creditBalance")));
-        downline.addProperty("creditLimit", money(number(account, "creditLimit")));
+        downline.addProperty("creditBalance", groupedMoney(number(account, "creditBalance")));
+        downline.addProperty("creditLimit", groupedMoney(number(account, "creditLimit")));
         downline.add("optionList", optionList(account));
 
-        JsonObject answer = credit(call.account);
+        JsonObject answer = credit(new JsonObject(), call.account);
         answer.add("gameData", gameData);
         answer.add("disabledGame", disabledGame);
         answer.add("downlineData", downline);
@@ -240,7 +240,7 @@ final class Downlines {
             account.add("optionList", options);
         }
         call.statusMsg = message(call, "downlineUpdated", "{username}", text(account, "username"));
-        return credit(call.account);
+        return credit(new JsonObject(), call.account);
     }
 
     private JsonObject resetPassword(Call call) throws Refusal {
@@ -251,7 +251,7 @@ final class Downlines {
         String password = newPassword();
         account.addProperty("password", password);
         call.statusMsg = message(call, "passwordReset", "{username}", text(account, "username"), "{password}", password);
-        return credit(call.account);
+        return credit(new JsonObject(), call.account);
     }
 
     private JsonObject transfer(Call call) throws Refusal {
@@ -263,12 +263,12 @@ final class Downlines {
         }
         BigDecimal balance = BigDecimal.valueOf(number(call.account, "creditBalance"));
         if (amount.compareTo(balance) > 0) {
-            throw refusal(call, "transferTooMuch", "{amount}", money(amount.doubleValue()), "{balance}", money(balance.doubleValue()));
+            throw refusal(call, "transferTooMuch", "{amount}", groupedMoney(amount.doubleValue()), "{balance}", groupedMoney(balance.doubleValue()));
         }
         call.account.addProperty("creditBalance", balance.subtract(amount).doubleValue());
         account.addProperty("creditBalance", BigDecimal.valueOf(number(account, "creditBalance")).add(amount).doubleValue());
-        call.statusMsg = message(call, "creditTransferred", "{amount}", money(amount.doubleValue()), "{username}", text(account, "username"));
-        return credit(call.account);
+        call.statusMsg = message(call, "creditTransferred", "{amount}", groupedMoney(amount.doubleValue()), "{username}", text(account, "username"));
+        return credit(new JsonObject(), call.account);
     }
 
     /** The caller's downline named by that param, or a refusal. */
@@ -306,15 +306,6 @@ final class Downlines {
         }
         return list;
     }
-
-    /** The caller's own credit, which every screen here reads back into its drawer. */
-    private static JsonObject credit(JsonObject account) {
-        JsonObject answer = new JsonObject();
-        answer.add("creditLimit", account.get("creditLimit"));
-        answer.add("creditBalance", account.get("creditBalance"));
-        return answer;
-    }
-
     private static long id(JsonObject account) {
         return account.get("userID").getAsLong();
     }
@@ -335,15 +326,6 @@ final class Downlines {
         }
         throw refusal(call, "badAmount", "{amount}", text);
     }
-
-    /** As the app's General.numberFormat(value, 2, true). */
-    private static String money(double value) {
-        NumberFormat format = NumberFormat.getInstance(Locale.ENGLISH);
-        format.setMinimumFractionDigits(2);
-        format.setMaximumFractionDigits(2);
-        return format.format(value);
-    }
-
     private static String newPassword() {
         return String.valueOf(ThreadLocalRandom.current().nextInt(100000, 1000000));
     }

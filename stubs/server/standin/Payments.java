@@ -13,13 +13,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.text.NumberFormat;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
+import static standin.BackendServer.groupedMoney;
 import standin.BackendServer.Call;
 import standin.BackendServer.Refusal;
 
@@ -59,7 +58,7 @@ final class Payments {
             JsonObject row = new JsonObject();
             row.add("date", payment.get("date"));
             row.addProperty("subject", call.message(amount < 0 ? "paymentPay" : "paymentReceive").replace("{name}", upline == null ? "" : BackendServer.text(upline, "username")));
-            row.addProperty("amount", money(amount));
+            row.addProperty("amount", groupedMoney(amount));
             rows.add(row);
         }
         int paging = server.data.get("pagingCount").getAsInt(), page = page(call), totalPage = Math.max(1, (rows.size() + paging - 1) / paging);
@@ -85,7 +84,7 @@ final class Payments {
                 row.add("name", downline.get("name"));
                 row.add("username", downline.get("username"));
                 row.add("hierarchy", downline.get("userType"));
-                row.addProperty("balance", money(downline.get("paymentBalance").getAsDouble()));
+                row.addProperty("balance", groupedMoney(downline.get("paymentBalance").getAsDouble()));
                 lastPayment(row, payments("downlineID", downline));
                 rows.add(row);
             }
@@ -128,7 +127,7 @@ final class Payments {
                 row.add("id", customer.get("id"));
                 row.add("customerPhone", customer.get("phone"));
                 row.add("name", customer.get("name"));
-                row.addProperty("balance", money(customer.get("balance").getAsDouble()));
+                row.addProperty("balance", groupedMoney(customer.get("balance").getAsDouble()));
                 lastPayment(row, payments("customerID", customer));
                 rows.add(row);
             }
@@ -296,8 +295,8 @@ final class Payments {
             if (downline != null) {
                 row.addProperty("remark", call.message(payout < 0 ? "paymentPay" : "paymentReceive").replace("{name}", downline.get("username").getAsString()));
             }
-            row.addProperty("payout", money(payout));
-            row.addProperty("balance", money(balance));
+            row.addProperty("payout", groupedMoney(payout));
+            row.addProperty("balance", groupedMoney(balance));
             paymentList.add(row);
             balance = round(balance - payout);
         }
@@ -305,7 +304,7 @@ final class Payments {
     }
 
     private static void lastPayment(JsonObject row, List<JsonObject> payments) {
-        row.addProperty("lastPayment", money(payments.isEmpty() ? 0 : payout(payments.get(0))));
+        row.addProperty("lastPayment", groupedMoney(payments.isEmpty() ? 0 : payout(payments.get(0))));
         row.addProperty("lastPaymentDate", payments.isEmpty() ? "-" : payments.get(0).get("date").getAsString());
     }
 
@@ -332,13 +331,5 @@ final class Payments {
 
     private static double round(double value) {
         return Math.round(value * 100) / 100.0;
-    }
-
-    /** "1,234.50", "-20.00": the app shows the text as sent and parses it with General.parseDouble. */
-    private static String money(double value) {
-        NumberFormat format = NumberFormat.getInstance(Locale.ENGLISH);
-        format.setMinimumFractionDigits(2);
-        format.setMaximumFractionDigits(2);
-        return format.format(value);
     }
 }

@@ -23,11 +23,12 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import static standin.BackendServer.money;
+import static standin.BackendServer.credit;
 import standin.BackendServer.Call;
 import standin.BackendServer.Refusal;
 
@@ -80,7 +81,7 @@ final class Reports {
         for (JsonElement game : server.data.getAsJsonArray("games")) {
             (call.account.getAsJsonArray("games").contains(game.getAsJsonObject().get("display")) ? enabled : disabled).add(game);
         }
-        JsonObject answer = credit(call.account);
+        JsonObject answer = credit(new JsonObject(), call.account);
         answer.add("enabledGame", enabled);
         answer.add("disabledGame", disabled);
         return answer;
@@ -92,7 +93,7 @@ final class Reports {
         options.add(option("getBetsReport", translation(call, "M00771")));
         options.add(option("getMemberWinLossReport", translation(call, "M00520")));
         options.add(option("getDrawSummaryReport", call.message("reportDrawSummary")));
-        JsonObject answer = credit(call.account);
+        JsonObject answer = credit(new JsonObject(), call.account);
         answer.add("reportOption", options);
         return answer;
     }
@@ -161,7 +162,7 @@ final class Reports {
         if (rows.isEmpty()) {
             call.statusMsg = translation(call, "M00119");
         }
-        JsonObject answer = credit(call.account);
+        JsonObject answer = credit(new JsonObject(), call.account);
         JsonArray phoneData = new JsonArray();
         phones.forEach(phoneData::add);
         answer.add("customerPhoneData", phoneData);
@@ -216,7 +217,7 @@ final class Reports {
         for (String figure : FIGURES) {
             grandTotal.add(figure, ownRow.get(figure));
         }
-        JsonObject answer = credit(call.account);
+        JsonObject answer = credit(new JsonObject(), call.account);
         answer.add("reportData", rows);
         answer.add("grandTotal", grandTotal);
         return answer;
@@ -297,7 +298,7 @@ final class Reports {
             row.add("payout", payout.getValue());
             reportData.add(row);
         }
-        JsonObject answer = credit(call.account);
+        JsonObject answer = credit(new JsonObject(), call.account);
         answer.add("reportData", reportData);
         return answer;
     }
@@ -324,7 +325,7 @@ final class Reports {
             text.append(summary(call, "summaryLine", day.getKey().format(DATE), day.getValue())).append('\n');
         }
         text.append(days.isEmpty() ? call.message("summaryNone") + "\n" : "").append(summary(call, "summaryTotal", "", total));
-        JsonObject answer = credit(call.account);
+        JsonObject answer = credit(new JsonObject(), call.account);
         answer.addProperty("reportData", text.toString());
         return answer;
     }
@@ -537,15 +538,4 @@ final class Reports {
         return text(table, key);
     }
 
-    private static JsonObject credit(JsonObject account) {
-        JsonObject answer = new JsonObject();
-        answer.add("creditLimit", account.get("creditLimit"));
-        answer.add("creditBalance", account.get("creditBalance"));
-        return answer;
-    }
-
-    /** As the app's General.numberFormat(value, 2, false). */
-    private static String money(double value) {
-        return String.format(Locale.ENGLISH, "%.2f", Math.round(value * 100) / 100.0 + 0.0);
-    }
 }

@@ -16,11 +16,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Predicate;
 
+import static standin.BackendServer.money;
+import static standin.BackendServer.credit;
 import standin.BackendServer.Call;
 import standin.BackendServer.Refusal;
 
@@ -227,12 +228,4 @@ final class Slips {
         bets.removeIf(rule.negate());
     }
 
-    private static void credit(JsonObject answer, JsonObject account) {
-        answer.add("creditLimit", account.get("creditLimit"));
-        answer.add("creditBalance", account.get("creditBalance"));
-    }
-
-    private static String money(double value) {
-        return String.format(Locale.ENGLISH, "%.2f", value);
-    }
 }

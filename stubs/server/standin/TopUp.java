@@ -23,6 +23,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
+import static standin.BackendServer.money;
+import static standin.BackendServer.credit;
 import standin.BackendServer.Call;
 import standin.BackendServer.Refusal;
 
@@ -291,18 +293,7 @@ public final class TopUp {
         return entry;
     }
 
-    private static JsonObject credit(JsonObject answer, JsonObject account) {
-        answer.add("creditLimit", account.get("creditLimit"));
-        answer.add("creditBalance", account.get("creditBalance"));
-        return answer;
-    }
-
     private static String time(long epochSecond) {
         return Instant.ofEpochSecond(epochSecond).atZone(ZoneId.systemDefault()).format(TIME);
-    }
-
-    /** Plain text with 2 decimals and no grouping, which Double.valueOf reads back. */
-    private static String money(double value) {
-        return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 }
