@@ -36,8 +36,6 @@ import static standin.BackendServer.text;
 
 final class Reports {
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy");
-    /** The company filter's values "1".."7" by the letters ReportFragment's fixed list shows for them. */
-    private static final String COMPANY_FILTER = "MKTIHDW";
     /** The results' prize positions of the main numbers, as data "prizes" names them. */
     private static final List<String> PLACES = List.of("first", "second", "third");
     /** The figures of a win/loss row, in the order the app reads them. */
@@ -120,7 +118,7 @@ final class Reports {
             LocalDate[] range = range(search.get("drawDate"));
             for (Entry entry : entries(call, "group".equals(value(search, "downlineType")) ? group(target) : List.of(target), range, 0)) {
                 if ((number.isEmpty() || entry.number.equals(number)) && (phone.isEmpty() || text(entry.bet, "customerPhone").equals(phone))
-                        && (company.isEmpty() || company.matches("[1-7]") && text(entry.company, "code").equals(String.valueOf(COMPANY_FILTER.charAt(Integer.parseInt(company) - 1))))
+                        && (company.isEmpty() || entry.company.get("id").getAsString().equals(company))
                         && (!"yes".equals(value(search, "winningOnly")) || entry.payout > 0)) {
                     rows.add(entry);
                 }
