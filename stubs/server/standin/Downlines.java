@@ -7,7 +7,6 @@
 package standin;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -82,12 +81,7 @@ final class Downlines {
         if (call.params.get("clientID").getAsLong() != id(call.account)) {
             throw call.refuse("downlineNotFound");
         }
-        List<JsonObject> downlines = new ArrayList<>();
-        for (JsonElement account : server.data.getAsJsonArray("accounts")) {
-            if (account.getAsJsonObject().get("uplineID").getAsLong() == id(call.account)) {
-                downlines.add(account.getAsJsonObject());
-            }
-        }
+        List<JsonObject> downlines = server.downlines(call.account);
         int size = server.data.get("pagingCount").getAsInt();
         int page = Math.max(1, call.params.get("pageNumber").getAsInt());
         JsonArray rows = new JsonArray();

@@ -74,20 +74,16 @@ final class Payments {
 
     /** The account's direct downlines with their balances and last payments, paged (numRecord style). */
     private JsonObject downlineSummary(Call call) {
-        long me = call.account.get("userID").getAsLong();
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement element : server.data.getAsJsonArray("accounts")) {
-            JsonObject downline = element.getAsJsonObject();
-            if (downline.get("uplineID").getAsLong() == me) {
-                JsonObject row = new JsonObject();
-                row.add("id", downline.get("userID"));
-                row.add("name", downline.get("name"));
-                row.add("username", downline.get("username"));
-                row.add("hierarchy", downline.get("userType"));
-                row.addProperty("balance", groupedMoney(downline.get("paymentBalance").getAsDouble()));
-                lastPayment(row, payments("downlineID", downline));
-                rows.add(row);
-            }
+        for (JsonObject downline : server.downlines(call.account)) {
+            JsonObject row = new JsonObject();
+            row.add("id", downline.get("userID"));
+            row.add("name", downline.get("name"));
+            row.add("username", downline.get("username"));
+            row.add("hierarchy", downline.get("userType"));
+            row.addProperty("balance", groupedMoney(downline.get("paymentBalance").getAsDouble()));
+            lastPayment(row, payments("downlineID", downline));
+            rows.add(row);
         }
         return summary(call, "downlines", rows);
     }

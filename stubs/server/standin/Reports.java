@@ -200,7 +200,7 @@ final class Reports {
         long gameID = gameID(search);
         List<JsonObject> downlineRows = new ArrayList<>();
         double[] own = figures(client, client, entries(call, List.of(client), range, gameID));
-        for (JsonObject downline : downlines(client)) {
+        for (JsonObject downline : server.downlines(client)) {
             double[] figures = figures(downline, client, entries(call, group(downline), range, gameID));
             downlineRows.add(row(downline, figures));
             for (int k = 0; k < own.length; k++) {
@@ -460,21 +460,10 @@ final class Reports {
     /** The account and every account below it, by userID. */
     private List<JsonObject> group(JsonObject account) {
         List<JsonObject> group = new ArrayList<>(List.of(account));
-        for (JsonObject downline : downlines(account)) {
+        for (JsonObject downline : server.downlines(account)) {
             group.addAll(group(downline));
         }
         return group;
-    }
-
-    private List<JsonObject> downlines(JsonObject account) {
-        List<JsonObject> downlines = new ArrayList<>();
-        for (JsonObject candidate : server.accounts.values()) {
-            if (account(candidate, "uplineID") == account(account, "userID")) {
-                downlines.add(candidate);
-            }
-        }
-        downlines.sort(Comparator.comparing(downline -> account(downline, "userID")));
-        return downlines;
     }
 
     /** The account and its uplines, upwards. */

@@ -106,14 +106,11 @@ final class Slips {
 
     private JsonObject downlinesAndCustomers(Call call) {
         JsonArray directDownlineData = new JsonArray();
-        for (JsonElement element : server.data.getAsJsonArray("accounts")) {
-            JsonObject account = element.getAsJsonObject();
-            if (account.get("uplineID").getAsLong() == call.account.get("userID").getAsLong()) {
-                JsonObject downline = new JsonObject();
-                downline.addProperty("name", text(account, "name").isEmpty() ? text(account, "username") : text(account, "name"));
-                downline.add("username", account.get("username"));
-                directDownlineData.add(downline);
-            }
+        for (JsonObject account : server.downlines(call.account)) {
+            JsonObject downline = new JsonObject();
+            downline.addProperty("name", text(account, "name").isEmpty() ? text(account, "username") : text(account, "name"));
+            downline.add("username", account.get("username"));
+            directDownlineData.add(downline);
         }
         Set<String> phones = new TreeSet<>();
         visible(call.account).forEach(bet -> phones.add(text(bet, "customerPhone")));
