@@ -2,7 +2,7 @@
  * Part of the backend stand-in (see BackendServer): the account and downline commands getMemberAccountDetails,
  * memberGetDownlines, memberAddDownline, memberEditDownlineData, memberEditDownline, memberResetPassword and
  * memberTransferCredit. A downline is an account whose uplineID is the caller's userID. New downlines join data
- * "accounts" and the server's accounts by userID, so memberLogin finds them.
+ * "accounts" and the server's accounts by userID, so memberLogin finds them. Transfers are kept in data "transfers".
  */
 package standin;
 
@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
+import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -261,6 +262,12 @@ final class Downlines {
         }
         call.account.addProperty("creditBalance", balance.subtract(amount).doubleValue());
         account.addProperty("creditBalance", BigDecimal.valueOf(number(account, "creditBalance")).add(amount).doubleValue());
+        JsonObject transfer = new JsonObject();
+        transfer.add("senderID", call.account.get("userID"));
+        transfer.add("receiverID", account.get("userID"));
+        transfer.addProperty("amount", amount.doubleValue());
+        transfer.addProperty("timestamp", Instant.now().getEpochSecond());
+        server.data.getAsJsonArray("transfers").add(transfer);
         call.statusMsg = message(call, "creditTransferred", "{amount}", groupedMoney(amount.doubleValue()), "{username}", text(account, "username"));
         return credit(new JsonObject(), call.account);
     }

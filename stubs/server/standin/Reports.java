@@ -341,44 +341,59 @@ final class Reports {
         List<Entry> entries = new ArrayList<>();
         for (JsonElement element : server.data.getAsJsonArray("bets")) {
             JsonObject bet = element.getAsJsonObject();
-            JsonObject account = server.accounts.get(bet.get("userID").getAsLong());
-            if (!accounts.contains(account)) {
-                continue;
+            if (accounts.contains(server.accounts.get(bet.get("userID").getAsLong()))) {
+                entries.addAll(entries(call, bet, range, gameID));
             }
-            boolean multiply = "multiply".equals(text(bet, "betType"));
-            for (JsonElement sectionElement : bet.getAsJsonArray("sections")) {
-                JsonObject section = sectionElement.getAsJsonObject();
-                List<JsonObject> companies = new ArrayList<>();
-                section.getAsJsonArray("companyIDs").forEach(id -> companies.add(company("companies", id.getAsLong())));
-                for (JsonElement lineElement : section.getAsJsonArray("lines")) {
-                    JsonObject line = lineElement.getAsJsonObject();
-                    if (gameID != 0 && line.get("gameID").getAsLong() != gameID) {
-                        continue;
-                    }
-                    boolean sevenD = line.get("game").getAsString().equals("7D");
-                    List<String> numbers = new ArrayList<>();
-                    line.getAsJsonArray("numbers").forEach(number -> numbers.add(number.getAsString()));
-                    for (JsonElement betElement : line.getAsJsonArray("bets")) {
-                        JsonObject labelBet = betElement.getAsJsonObject();
-                        for (JsonElement day : section.getAsJsonArray("drawDays")) {
-                            LocalDate draw = LocalDate.parse(day.getAsString());
-                            if (draw.isBefore(range[0]) || draw.isAfter(range[1]) || sevenD && !day.equals(section.getAsJsonArray("drawDays").get(0))) {
-                                continue;
-                            }
-                            for (JsonObject company : sevenD ? List.of(company("sevenDCompanies", 0)) : companies) {
-                                for (String number : sevenD ? List.of(text(line, "number").isEmpty() ? "7*" : text(line, "number")) : numbers) {
-                                    Entry entry = new Entry();
-                                    entry.bet = bet;
-                                    entry.account = account;
-                                    entry.company = company;
-                                    entry.draw = draw;
-                                    entry.number = number;
-                                    entry.label = labelBet.get("label").getAsString();
-                                    entry.amount = sevenD ? line.get("cost").getAsDouble() : labelBet.get("amount").getAsDouble()
-                                            / (line.get("kind").getAsString().equals("ibox") ? numbers.size() : 1) / (multiply ? 1 : companies.size());
-                                    win(call, entry, line.get("game").getAsString());
-                                    entries.add(entry);
-                                }
+        }
+        return entries;
+    }
+
+    /** What a bet has won over all its draws (Slips shows it as the slip's totalPayout). */
+    static double payout(BackendServer server, Call call, JsonObject bet) {
+        double payout = 0;
+        for (Entry entry : new Reports(server).entries(call, bet, new LocalDate[]{LocalDate.MIN, LocalDate.MAX}, 0)) {
+            payout += entry.payout;
+        }
+        return payout;
+    }
+
+    /** The entries of one bet drawn in the range, of one game (0: every game). */
+    private List<Entry> entries(Call call, JsonObject bet, LocalDate[] range, long gameID) {
+        List<Entry> entries = new ArrayList<>();
+        JsonObject account = server.accounts.get(bet.get("userID").getAsLong());
+        boolean multiply = "multiply".equals(text(bet, "betType"));
+        for (JsonElement sectionElement : bet.getAsJsonArray("sections")) {
+            JsonObject section = sectionElement.getAsJsonObject();
+            List<JsonObject> companies = new ArrayList<>();
+            section.getAsJsonArray("companyIDs").forEach(id -> companies.add(company("companies", id.getAsLong())));
+            for (JsonElement lineElement : section.getAsJsonArray("lines")) {
+                JsonObject line = lineElement.getAsJsonObject();
+                if (gameID != 0 && line.get("gameID").getAsLong() != gameID) {
+                    continue;
+                }
+                boolean sevenD = line.get("game").getAsString().equals("7D");
+                List<String> numbers = new ArrayList<>();
+                line.getAsJsonArray("numbers").forEach(number -> numbers.add(number.getAsString()));
+                for (JsonElement betElement : line.getAsJsonArray("bets")) {
+                    JsonObject labelBet = betElement.getAsJsonObject();
+                    for (JsonElement day : section.getAsJsonArray("drawDays")) {
+                        LocalDate draw = LocalDate.parse(day.getAsString());
+                        if (draw.isBefore(range[0]) || draw.isAfter(range[1]) || sevenD && !day.equals(section.getAsJsonArray("drawDays").get(0))) {
+                            continue;
+                        }
+                        for (JsonObject company : sevenD ? List.of(company("sevenDCompanies", 0)) : companies) {
+                            for (String number : sevenD ? List.of(text(line, "number").isEmpty() ? "7*" : text(line, "number")) : numbers) {
+                                Entry entry = new Entry();
+                                entry.bet = bet;
+                                entry.account = account;
+                                entry.company = company;
+                                entry.draw = draw;
+                                entry.number = number;
+                                entry.label = labelBet.get("label").getAsString();
+                                entry.amount = sevenD ? line.get("cost").getAsDouble() : labelBet.get("amount").getAsDouble()
+                                        / (line.get("kind").getAsString().equals("ibox") ? numbers.size() : 1) / (multiply ? 1 : companies.size());
+                                win(call, entry, line.get("game").getAsString());
+                                entries.add(entry);
                             }
                         }
                     }

@@ -3,7 +3,7 @@
  * getDownlineAndCustomerData, over the bets that Bets keeps in data "bets". An account sees its own slips and, for
  * an agent, those of every account below it; the search filters are the searchData items the search screens send.
  * A slip may be cancelled while it is "Successful" and none of its draws has passed; cancelling gives its cost back
- * to the account that placed it. A slip's payout is its "payout" field (0 until draw results are kept).
+ * to the account that placed it. A slip's payout is what its entries won in the draw results (Reports.payout).
  */
 package standin;
 
@@ -73,12 +73,12 @@ final class Slips {
                     keep(bets, bet -> status == 0 || text(bet, "betStatus").equals(STATUS[status]));
                     break;
                 case "winningOnly":
-                    keep(bets, bet -> !value.equals("yes") || payout(bet) > 0);
+                    keep(bets, bet -> !value.equals("yes") || Reports.payout(server, call, bet) > 0);
                     break;
             }
         }
         int pageNumber = call.params.has("pageNumber") ? Math.max(1, call.params.get("pageNumber").getAsInt()) : 1;
-        return page(call.account, bets, pageNumber);
+        return page(call, bets, pageNumber);
     }
 
     private JsonObject cancel(Call call) throws Refusal {
@@ -101,7 +101,7 @@ final class Slips {
         bet.addProperty("cancelFlag", 0);
         call.statusMsg = call.message("betCancelled").replace("{confNumber}", text(bet, "confNumber"));
         // The app shows this answer as the first page of the slip list.
-        return page(call.account, visible(call.account), 1);
+        return page(call, visible(call.account), 1);
     }
 
     private JsonObject downlinesAndCustomers(Call call) {
@@ -129,7 +129,7 @@ final class Slips {
     }
 
     /** One page of the slips, pagingCount to a page, as the list screens read it. */
-    private JsonObject page(JsonObject account, List<JsonObject> bets, int pageNumber) {
+    private JsonObject page(Call call, List<JsonObject> bets, int pageNumber) {
         int size = server.data.get("pagingCount").getAsInt();
         JsonArray betHistory = new JsonArray();
         for (int k = (pageNumber - 1) * size; k < Math.min(bets.size(), pageNumber * size); k++) {
@@ -139,7 +139,7 @@ final class Slips {
             }
             row.addProperty("betOrder", order(bet));
             row.addProperty("totalAmount", money(bet.get("totalAmount").getAsDouble()));
-            row.addProperty("totalPayout", money(payout(bet)));
+            row.addProperty("totalPayout", money(Reports.payout(server, call, bet)));
             row.addProperty("cancelFlag", cancellable(bet) ? 1 : 0);
             betHistory.add(row);
         }
@@ -149,7 +149,7 @@ final class Slips {
         answer.addProperty("totalRecord", bets.size());
         answer.addProperty("numRecord", betHistory.size());
         answer.add("betHistory", betHistory);
-        credit(answer, account);
+        credit(answer, call.account);
         return answer;
     }
 
@@ -215,10 +215,6 @@ final class Slips {
 
     private static long time(JsonObject bet) {
         return bet.get("betTimestamp").getAsLong();
-    }
-
-    private static double payout(JsonObject bet) {
-        return bet.has("payout") ? bet.get("payout").getAsDouble() : 0;
     }
 
     private static void keep(List<JsonObject> bets, Predicate<JsonObject> rule) {

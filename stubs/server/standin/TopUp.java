@@ -1,6 +1,7 @@
 /*
  * Part of the backend stand-in (see BackendServer): a prepaid account's credit movements
- * (memberGetTransactionHistory: its bets from data "bets", their cancels and its paid top-ups) and the top-up
+ * (memberGetTransactionHistory: its bets from data "bets", their cancels, its paid top-ups and its credit transfers
+ * to and from other accounts, from data "transfers") and the top-up
  * commands getTopUpAmountOptions, getTopUpTheNux, getTopUpPaymentGateway, getTopUpStatus and getTopUpHistory.
  * Top-ups are kept in data "topUps". The payment side is a billing service: this stand-in never sees a payment, so
  * every top-up stays "waiting user transfer" (only test code marks one paid, in the state it reads).
@@ -71,6 +72,16 @@ public final class TopUp {
             if (PAID.equals(BackendServer.text(topUp, "status"))) {
                 rows.add(movement(topUp.get("paidTimestamp").getAsLong(),
                         call.message("transactionTopUp").replace("{id}", topUp.get("id").getAsString()), topUp.get("amount").getAsDouble()));
+            }
+        }
+        for (JsonElement element : server.data.getAsJsonArray("transfers")) {
+            JsonObject transfer = element.getAsJsonObject();
+            boolean out = transfer.get("senderID").getAsLong() == userID;
+            if (out || transfer.get("receiverID").getAsLong() == userID) {
+                JsonObject other = server.accounts.get(transfer.get(out ? "receiverID" : "senderID").getAsLong());
+                double amount = transfer.get("amount").getAsDouble();
+                rows.add(movement(transfer.get("timestamp").getAsLong(), call.message(out ? "transactionTransferOut" : "transactionTransferIn")
+                        .replace("{username}", BackendServer.text(other, "username")), out ? -amount : amount));
             }
         }
         // Newest first; of two at the same second, the one recorded later (the sort is stable).

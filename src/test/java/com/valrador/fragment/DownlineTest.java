@@ -23,6 +23,7 @@ import com.valrador.activity.BaseActivity;
 import com.valrador.activity.EditDownlineActivity;
 import com.valrador.activity.MainActivity;
 import com.valrador.activity.TransferCreditActivity;
+import com.valrador.model.Transactions;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -249,7 +250,13 @@ public class DownlineTest extends AppTest {
 
         assertEquals("Member Three $ 170.50", rows(main).get(0));
         assertEquals(379.5, main.application.getCreditBalance(), 0.001);
-        assertEquals(170.5, logIn("member3", "member123").application.getCreditBalance(), 0.001);
+        Transactions out = TransactionsTest.openTransactions(main).transactionsArrayList.get(0);
+        assertEquals("Credit transfer to member3 -120.50", out.getSubject() + " " + out.getAmountStr());
+
+        MainActivity member = logIn("member3", "member123");
+        assertEquals(170.5, member.application.getCreditBalance(), 0.001);
+        Transactions in = TransactionsTest.openTransactions(member).transactionsArrayList.get(0);
+        assertEquals("Credit transfer from agent2 120.50", in.getSubject() + " " + in.getAmountStr());
     }
 
     @Test

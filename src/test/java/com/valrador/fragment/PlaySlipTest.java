@@ -38,13 +38,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -371,20 +370,47 @@ public class PlaySlipTest extends AppTest {
         assertEquals("0123456789", found.get(0).getCustomerPhone());
 
         // the range dialog: yesterday only
-        search.findViewById(R.id.from_bet_date).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog range = ShadowDialog.getLatestDialog();
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DATE, -1);
-        for (DatePicker picker : pickers(range.getWindow().getDecorView())) {
-            picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
-        }
-        ((android.app.AlertDialog) range).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        String day = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(yesterday.getTime());
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        pickRange(search, yesterday, yesterday);
+        String day = yesterday.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
         assertEquals(day, ((TextView) search.findViewById(R.id.from_bet_date)).getText().toString());
         assertEquals(day, ((TextView) search.findViewById(R.id.to_bet_date)).getText().toString());
         assertEquals(0, slips(search(search)).size());
+    }
+
+    @Test
+    public void aWinningOnlySearchListsTheSlipsThatWonWithTheirPayout() {
+        MainActivity main = logInKeeping("agent1", "agent123").get();
+        // its draw is still to come, so it has won nothing
+        placeBet(main, "1>1234#1");
+        openSlips(main);
+        SearchPlaySlipActivity search = openSearch(main);
+        // from the day of the first seeded slip, whose draws have results
+        pickRange(search, LocalDate.of(2026, 12, 8), LocalDate.now());
+        List<PlayHistory> all = slips(search(search));
+        assertEquals(backend.data.getAsJsonArray("bets").size(), all.size());
+
+        ((Spinner) search.findViewById(R.id.winning_only)).setSelection(0);
+        List<PlayHistory> won = slips(search(search));
+        // all but the new slip, the newest
+        assertEquals(all.size() - 1, won.size());
+        for (int k = 0; k < won.size(); k++) {
+            assertEquals(all.get(k + 1).getConfirmationNumber(), won.get(k).getConfirmationNumber());
+        }
+        assertEquals(512340871, won.get(won.size() - 1).getConfirmationNumber());
+        assertEquals("6000.00", won.get(won.size() - 1).getTotalPayoutStr());
+    }
+
+    /** Picks the bet date range in the search screen's range dialog, whose first picker is the start. */
+    private static void pickRange(SearchPlaySlipActivity search, LocalDate from, LocalDate to) {
+        search.findViewById(R.id.from_bet_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog range = ShadowDialog.getLatestDialog();
+        List<DatePicker> pickers = pickers(range.getWindow().getDecorView());
+        pickers.get(0).updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
+        pickers.get(1).updateDate(to.getYear(), to.getMonthValue() - 1, to.getDayOfMonth());
+        ((android.app.AlertDialog) range).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** How many slips the stand-in holds for an account. */

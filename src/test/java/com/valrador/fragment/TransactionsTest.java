@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TransactionsTest extends AppTest {
 
     /** The bottom navigation's transactions button, as a prepaid account has it. */
-    private static TransactionsFragment openTransactions(MainActivity main) {
+    static TransactionsFragment openTransactions(MainActivity main) {
         main.findViewById(R.id.transaction_button).performClick();
         waitFor(() -> main.currentFragment == 9 && !main.isProcessing);
         return (TransactionsFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
