@@ -76,7 +76,7 @@ public class ValraDorApplication extends MultiDexApplication {
     /**
      * Returns the object stored in onCreate, or null if onCreate has not run yet.
      */
-    public ValraDorApplication getInstance(){
+    public static ValraDorApplication getInstance(){
         return SINGLETON;
     }
 
