@@ -324,6 +324,7 @@ public class BetWinningReportActivity extends BaseActivity {
                 // Drop the placeholder so the list again holds only real report entries.
                 if (isLoadMore) {
                     reportArrayList.remove(reportArrayList.size() - 1);
+                    pageNumber--;
                 }
 
                 if (reportArrayList.size() > 0) {
@@ -367,6 +368,7 @@ public class BetWinningReportActivity extends BaseActivity {
                 // Same clean-up as the error path, but without a response body to read.
                 if (isLoadMore) {
                     reportArrayList.remove(reportArrayList.size() - 1);
+                    pageNumber--;
                 }
 
                 if (reportArrayList.size() > 0) {
@@ -706,6 +708,9 @@ public class BetWinningReportActivity extends BaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (isLoadMore && !reportArrayList.isEmpty() && reportArrayList.get(reportArrayList.size() - 1) == null) {
+                reportArrayList.remove(reportArrayList.size() - 1);
+            }
         }
 
         // This runs even after a parse failure, so the empty-state text matches what the list
