@@ -279,10 +279,15 @@ public class EditDownlineActivity extends BaseActivity {
                                 // section container that has the same id.
                                 SwitchCompat reportOptionsSwitch = reportOptionsView.findViewById(R.id.game_settings);
 
+                                if ("Total".equals(reportOptionsView.getTag())) {
+                                    inputMap.put("reportOptionTotal", reportOptionsSwitch.isChecked() ? 1 : 0);
+                                    continue;
+                                }
+
                                 // Keys are picked by child position, not by game name. The rows
                                 // must sit in the order the loader adds them: gameNameData order,
-                                // then the Total row last. Total lands on index 7 only when
-                                // exactly seven game rows come before it. A child past the listed
+                                // then the Total row last. The Total row is recognised by its
+                                // tag wherever it sits. A child past the listed
                                 // cases is not sent.
                                 switch (i) {
                                     case 0:
