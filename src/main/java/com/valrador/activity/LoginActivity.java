@@ -58,6 +58,7 @@ public class LoginActivity extends BaseActivity {
         // login, so the login form is skipped.
         if (application.getUserID() != 0 && !application.getSessionID().equals("")) {
             goToMain();
+            return;
         }
 
         setContentView(R.layout.activity_login);

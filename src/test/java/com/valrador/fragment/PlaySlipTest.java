@@ -23,6 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valrador.AppTest;
 import com.valrador.R;
+import com.valrador.ValraDorApplication;
 import com.valrador.activity.BaseActivity;
 import com.valrador.activity.LoginActivity;
 import com.valrador.activity.MainActivity;
@@ -34,6 +35,7 @@ import com.valrador.model.PlayHistory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,6 +56,8 @@ public class PlaySlipTest extends AppTest {
 
     /** Logs in as AppTest does, keeping the main screen's controller to pause and resume it around a result. */
     private ActivityController<MainActivity> logInKeeping(String username, String password) {
+        // as after a logout: a stored session would skip the login form
+        ((ValraDorApplication) RuntimeEnvironment.getApplication()).resetData();
         LoginActivity login = startLogin();
         ((EditText) login.findViewById(R.id.username_input)).setText(username);
         ((EditText) login.findViewById(R.id.password_input)).setText(password);
