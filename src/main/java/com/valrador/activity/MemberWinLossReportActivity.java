@@ -499,6 +499,8 @@ public class MemberWinLossReportActivity extends BaseActivity {
      * cards were expanded.
      */
     public void reportSetupView (String clientId, ArrayList<MemberWinLossReport> memberWinLossReportArrayList, MemberWinLossReport grandTotalMemberWinLossReport) {
+        // Username of the current level for the %%name%% labels, blank while the trail is empty.
+        final String currentUplineName = reportUplineArrayList.isEmpty() ? "" : reportUplineArrayList.get(reportUplineArrayList.size()-1).getUsername();
         // Upline
         reportUplineLayout.removeAllViews();
         // The breadcrumb for the client on screen sets the toolbar title and does nothing when
@@ -746,10 +748,9 @@ public class MemberWinLossReportActivity extends BaseActivity {
             }
             reportCurrentRebateLayout.setVisibility(View.GONE);
 
-            // The current-level labels replace %%name%% with the username of the last trail entry.
-            // The trail must therefore be non-empty whenever a card or the grand total is drawn,
-            // or this lookup throws.
-            reportCurrentRebateLabel.setText(application.getLanguageTranslation("M00527").replace("%%name%%",reportUplineArrayList.get(reportUplineArrayList.size()-1).getUsername()));
+            // The current-level labels replace %%name%% with the username of the last trail entry,
+            // or with nothing while the trail is empty.
+            reportCurrentRebateLabel.setText(application.getLanguageTranslation("M00527").replace("%%name%%",currentUplineName));
             if (!memberWinLossReportArrayList.get(i).getCurrentRebateStr().equals("-")) {
                 reportCurrentRebate.setText("$ " + memberWinLossReportArrayList.get(i).getCurrentRebateStr());
             } else {
@@ -773,7 +774,7 @@ public class MemberWinLossReportActivity extends BaseActivity {
             }
             reportCurrentBuyLayout.setVisibility(View.GONE);
 
-            reportCurrentBuyLabel.setText(application.getLanguageTranslation("M00528").replace("%%name%%",reportUplineArrayList.get(reportUplineArrayList.size()-1).getUsername()));
+            reportCurrentBuyLabel.setText(application.getLanguageTranslation("M00528").replace("%%name%%",currentUplineName));
             if (!memberWinLossReportArrayList.get(i).getCurrentBuyStr().equals("-")) {
                 reportCurrentBuy.setText("$ " + memberWinLossReportArrayList.get(i).getCurrentBuyStr());
             } else {
@@ -789,7 +790,7 @@ public class MemberWinLossReportActivity extends BaseActivity {
             }
             reportCurrentCommissionLayout.setVisibility(View.GONE);
 
-            reportCurrentCommissionLabel.setText(application.getLanguageTranslation("M00530").replace("%%name%%",reportUplineArrayList.get(reportUplineArrayList.size()-1).getUsername()));
+            reportCurrentCommissionLabel.setText(application.getLanguageTranslation("M00530").replace("%%name%%",currentUplineName));
             if (!memberWinLossReportArrayList.get(i).getCurrentCommissionStr().equals("-")) {
                 reportCurrentCommission.setText("$ " + memberWinLossReportArrayList.get(i).getCurrentCommissionStr());
             } else {
@@ -797,7 +798,7 @@ public class MemberWinLossReportActivity extends BaseActivity {
             }
             reportCurrentPayoutLayout.setVisibility(View.GONE);
 
-            reportCurrentPayoutLabel.setText(application.getLanguageTranslation("M00531").replace("%%name%%",reportUplineArrayList.get(reportUplineArrayList.size()-1).getUsername()));
+            reportCurrentPayoutLabel.setText(application.getLanguageTranslation("M00531").replace("%%name%%",currentUplineName));
             if (!memberWinLossReportArrayList.get(i).getCurrentPayoutStr().equals("-")) {
                 reportCurrentPayout.setText("$ " + memberWinLossReportArrayList.get(i).getCurrentPayoutStr());
             } else {
@@ -865,7 +866,7 @@ public class MemberWinLossReportActivity extends BaseActivity {
                                         new JSONObject(curlResponse.getData());
                                         Intent newActivity = new Intent(MemberWinLossReportActivity.this, MemberWinLossReportAgentGroupPayoutActivity.class);
                                         newActivity.putExtra("clientId", String.valueOf(clientId));
-                                        newActivity.putExtra("username", reportUplineArrayList.get(reportUplineArrayList.size() - 1).getUsername());
+                                        newActivity.putExtra("username", currentUplineName);
                                         // The payout screen receives the same date range and game
                                         // ID under payout-prefixed keys.
                                         newActivity.putExtra("payoutDateTsFrom", getIntent().getLongExtra("reportDateTsFrom", 0));
@@ -1033,7 +1034,7 @@ public class MemberWinLossReportActivity extends BaseActivity {
                                         new JSONObject(curlResponse.getData());
                                         Intent newActivity = new Intent(MemberWinLossReportActivity.this, MemberWinLossReportUplineGroupPayoutActivity.class);
                                         newActivity.putExtra("clientId", String.valueOf(clientId));
-                                        newActivity.putExtra("username", reportUplineArrayList.get(reportUplineArrayList.size() - 1).getUsername());
+                                        newActivity.putExtra("username", currentUplineName);
                                         newActivity.putExtra("payoutDateTsFrom", getIntent().getLongExtra("reportDateTsFrom", 0));
                                         newActivity.putExtra("payoutDateTsTo", getIntent().getLongExtra("reportDateTsTo", 0));
                                         newActivity.putExtra("gameID", getIntent().getLongExtra("gameID", 0));
@@ -1337,7 +1338,7 @@ public class MemberWinLossReportActivity extends BaseActivity {
         }
         reportCurrentRebateLayout.setVisibility(View.GONE);
 
-        reportCurrentRebateLabel.setText(application.getLanguageTranslation("M00527").replace("%%name%%",reportUplineArrayList.get(reportUplineArrayList.size()-1).getUsername()));
+        reportCurrentRebateLabel.setText(application.getLanguageTranslation("M00527").replace("%%name%%",currentUplineName));
         if (!grandTotalMemberWinLossReport.getCurrentRebateStr().equals("-")) {
             reportCurrentRebate.setText("$ " + grandTotalMemberWinLossReport.getCurrentRebateStr());
         } else {
@@ -1358,7 +1359,7 @@ public class MemberWinLossReportActivity extends BaseActivity {
         }
         reportCurrentBuyLayout.setVisibility(View.GONE);
 
-        reportCurrentBuyLabel.setText(application.getLanguageTranslation("M00528").replace("%%name%%",reportUplineArrayList.get(reportUplineArrayList.size()-1).getUsername()));
+        reportCurrentBuyLabel.setText(application.getLanguageTranslation("M00528").replace("%%name%%",currentUplineName));
         if (!grandTotalMemberWinLossReport.getCurrentBuyStr().equals("-")) {
             reportCurrentBuy.setText("$ " + grandTotalMemberWinLossReport.getCurrentBuyStr());
         } else {
@@ -1374,7 +1375,7 @@ public class MemberWinLossReportActivity extends BaseActivity {
         }
         reportCurrentCommissionLayout.setVisibility(View.GONE);
 
-        reportCurrentCommissionLabel.setText(application.getLanguageTranslation("M00530").replace("%%name%%",reportUplineArrayList.get(reportUplineArrayList.size()-1).getUsername()));
+        reportCurrentCommissionLabel.setText(application.getLanguageTranslation("M00530").replace("%%name%%",currentUplineName));
         if (!grandTotalMemberWinLossReport.getCurrentCommissionStr().equals("-")) {
             reportCurrentCommission.setText("$ " + grandTotalMemberWinLossReport.getCurrentCommissionStr());
         } else {
@@ -1382,7 +1383,7 @@ public class MemberWinLossReportActivity extends BaseActivity {
         }
         reportCurrentPayoutLayout.setVisibility(View.GONE);
 
-        reportCurrentPayoutLabel.setText(application.getLanguageTranslation("M00531").replace("%%name%%",reportUplineArrayList.get(reportUplineArrayList.size()-1).getUsername()));
+        reportCurrentPayoutLabel.setText(application.getLanguageTranslation("M00531").replace("%%name%%",currentUplineName));
         // Payout figures on the grand total are plain text with no link.
         if (!grandTotalMemberWinLossReport.getCurrentPayoutStr().equals("-")) {
             reportCurrentPayout.setText("$ " + grandTotalMemberWinLossReport.getCurrentPayoutStr());
