@@ -143,7 +143,7 @@ public class PlaySlipActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
 
-                if (!isLoadMore) {
+                if (!isLoadMore && !isProcessing) {
                     // Paging stops once pageNumber reaches the totalPage reported by the last
                     // response. isLoadMore blocks a second request while one is in flight.
                     if (pageNumber != totalPage) {
@@ -622,7 +622,7 @@ public class PlaySlipActivity extends BaseActivity {
 
         String lastPlayDate = "";
         for (int z = 0; z < playHistories.size(); z++) {
-            if (playHistories.get(z).getPlayHistoryDataType() == PlayHistory.PlayHistoryDataType.PLAY_SLIP) {
+            if (playHistories.get(z) != null && playHistories.get(z).getPlayHistoryDataType() == PlayHistory.PlayHistoryDataType.PLAY_SLIP) {
                 // The date key is the text before the first space of playTime, e.g. "d1 10:30"
                 // gives "d1". A playTime with no space becomes its own key.
                 if (!(playHistories.get(z).getPlayTime().split(" ")[0]).equals(lastPlayDate)) {
