@@ -153,6 +153,7 @@ public class TopUpActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        cancelTopUpStatusHandler();
         super.onDestroy();
     }
 
@@ -312,7 +313,7 @@ public class TopUpActivity extends BaseActivity {
                     String link = "";
                     try {
                         JSONObject dataJSONObject = new JSONObject(curlResponse.getData());
-                        link = dataJSONObject.getString("link");
+                        link = dataJSONObject.optString("link", "");
                         if (dataJSONObject.has("creditLimit")) {
                             application.setCreditLimit(dataJSONObject.getDouble("creditLimit"));
                         }
