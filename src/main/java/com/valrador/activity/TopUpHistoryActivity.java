@@ -133,7 +133,7 @@ public class TopUpHistoryActivity extends BaseActivity {
         adapter.setOnLoadMoreListener(new TopupHistoryListAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                if(!isLoadMore) {
+                if(!isLoadMore && !isProcessing) {
                     // Paging stops once the current page equals totalPage. For example, with
                     // totalPage 3, requests go for pages 2 and 3 and then no more.
                     if(pageNumber != totalPage) {
