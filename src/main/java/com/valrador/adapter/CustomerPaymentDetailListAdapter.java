@@ -96,7 +96,12 @@ public class CustomerPaymentDetailListAdapter extends RecyclerView.Adapter<Custo
             public void onClick(View v)
             {
                 // Deletion is left to the listener; the adapter only passes on the row position.
-                onDeleteClickListener.onDeleteClicked(position);
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION)
+                {
+                    return;
+                }
+                onDeleteClickListener.onDeleteClicked(currentPosition);
             }
         });
     }
