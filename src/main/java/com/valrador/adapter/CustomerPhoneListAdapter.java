@@ -93,19 +93,21 @@ public class CustomerPhoneListAdapter extends ArrayAdapter<CustomerPhone>
             // as they were.
             if (constraint != null)
             {
-                tempCustomerPhoneArrayList.clear();
+                ArrayList<CustomerPhone> matches = new ArrayList<>();
 
                 for (CustomerPhone customerPhone : customerPhoneArrayList)
                 {
                     if (customerPhone.getCustomerPhone().toLowerCase().contains(constraint.toString().toLowerCase()))
                     {
-                        tempCustomerPhoneArrayList.add(customerPhone);
+                        matches.add(customerPhone);
                     }
                 }
 
+                tempCustomerPhoneArrayList = matches;
+
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = tempCustomerPhoneArrayList;
-                filterResults.count = tempCustomerPhoneArrayList.size();
+                filterResults.values = matches;
+                filterResults.count = matches.size();
 
                 return filterResults;
             }
