@@ -93,19 +93,21 @@ public class DirectDownlineListAdapter extends ArrayAdapter<Downline>
             // A null constraint returns count 0, which leaves the current rows untouched.
             if (constraint != null)
             {
-                tempDirectDownlineArrayList.clear();
+                ArrayList<Downline> matches = new ArrayList<>();
 
                 for (Downline downline : directDownlineArrayList)
                 {
                     if (downline.getUsername().toLowerCase().contains(constraint.toString().toLowerCase()))
                     {
-                        tempDirectDownlineArrayList.add(downline);
+                        matches.add(downline);
                     }
                 }
 
+                tempDirectDownlineArrayList = matches;
+
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = tempDirectDownlineArrayList;
-                filterResults.count = tempDirectDownlineArrayList.size();
+                filterResults.values = matches;
+                filterResults.count = matches.size();
 
                 return filterResults;
             }
