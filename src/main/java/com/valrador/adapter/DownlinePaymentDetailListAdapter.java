@@ -94,9 +94,12 @@ public class DownlinePaymentDetailListAdapter extends RecyclerView.Adapter<Downl
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reports the position this row was bound with. A listener must be set through
+                // Reports the row's current adapter position. A listener must be set through
                 // setOnDeleteClickListener before any row is clicked.
-                onDeleteClickListener.onDeleteClicked(position);
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    onDeleteClickListener.onDeleteClicked(adapterPosition);
+                }
             }
         });
     }
