@@ -146,9 +146,9 @@ public class CustomerPaymentFragment extends BaseFragment {
         adapter.setOnLoadMoreListener(new CustomerPaymentListAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // This stops repeated triggers while a page is in flight. The flag is cleared only
-                // in the response callbacks.
-                if (isLoadMore) {
+                // This stops repeated triggers while a page or any other request is in flight. The
+                // flags are cleared only in the response callbacks.
+                if (isLoadMore || getActivity() == null || ((MainActivity) getActivity()).isProcessing) {
                     return;
                 } else if (numRecord > customerPaymentArrayList.size()) {
                     isLoadMore = true;
