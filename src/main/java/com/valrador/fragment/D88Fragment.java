@@ -459,10 +459,12 @@ public class D88Fragment extends BaseFragment {
                         // The boxes are rebuilt after the data arrives so that the draw dates, the
                         // company list and the default drawDate are applied. onViewCreated builds
                         // them once before any of this is known.
-                        if (getArguments() != null) {
-                            setupD88Input(getArguments().getStringArrayList("betInput"));
-                        } else {
-                            setupD88Input(null);
+                        if (getActivity() != null && getView() != null) {
+                            if (getArguments() != null) {
+                                setupD88Input(getArguments().getStringArrayList("betInput"));
+                            } else {
+                                setupD88Input(null);
+                            }
                         }
 
                         if (getActivity() != null) {
@@ -706,7 +708,14 @@ public class D88Fragment extends BaseFragment {
                                     break;
                                 }
 
-                                int newInputText = Integer.valueOf(inputText3[1]);
+                                int newInputText;
+
+                                try {
+                                    newInputText = Integer.valueOf(inputText3[1]);
+                                } catch (NumberFormatException e) {
+                                    proceed = false;
+                                    break;
+                                }
 
                                 // With maxDrawDatesAllowed = 5, counts 1 to 4 pass and 0 or 5
                                 // fail. With maxDrawDatesAllowed still 0 before the data loads,
@@ -1154,7 +1163,9 @@ public class D88Fragment extends BaseFragment {
 
                             // Clears the boxes back to the defaults whether or not the response
                             // parsed, so a submitted bet is not left on screen.
-                            setupD88Input(null);
+                            if (getActivity() != null && getView() != null) {
+                                setupD88Input(null);
+                            }
 
                             if (application.isAutoPrint()) {
                                 // The printed text is the same message passed to the receipt
@@ -1710,7 +1721,7 @@ public class D88Fragment extends BaseFragment {
 
         buttonDelete.setOnTouchListener(new View.OnTouchListener() {
 
-            Timer timer = new Timer();
+            Timer timer = null;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {

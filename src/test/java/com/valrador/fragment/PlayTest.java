@@ -126,14 +126,17 @@ public class PlayTest extends AppTest {
     @Test
     public void aBadDateLineIsShownAndNothingIsSent() {
         MainActivity main = openPlayTab("member1", "member123", FragmentCase.FRAGMENT_D88);
-        ((EditText) boxes(main).getChildAt(0)).setText("#1");
-        ((EditText) boxes(main).getChildAt(1)).setText("+3");
-        ((EditText) boxes(main).getChildAt(2)).setText("1234#1");
+        // an odd-length date, and a draw count with more digits than an int holds
+        for (String dateLine : new String[] {"#1", "#12+99999999999"}) {
+            ((EditText) boxes(main).getChildAt(0)).setText(dateLine);
+            ((EditText) boxes(main).getChildAt(1)).setText("+3");
+            ((EditText) boxes(main).getChildAt(2)).setText("1234#1");
 
-        main.findViewById(R.id.submit_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
-        Dialog alert = ShadowDialog.getLatestDialog();
-        assertEquals(main.application.getLanguageTranslation("E00231"), ((TextView) alert.findViewById(R.id.dialog_message)).getText().toString());
+            main.findViewById(R.id.submit_button).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+            Dialog alert = ShadowDialog.getLatestDialog();
+            assertEquals(dateLine, main.application.getLanguageTranslation("E00231"), ((TextView) alert.findViewById(R.id.dialog_message)).getText().toString());
+        }
         assertNull(shadowOf(main).peekNextStartedActivity());
         assertEquals(2000.0, main.application.getCreditBalance(), 0.001);
     }
