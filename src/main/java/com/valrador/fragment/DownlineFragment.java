@@ -153,7 +153,7 @@ public class DownlineFragment extends BaseFragment {
         adapter.setOnLoadMoreListener(new DownlineListAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                if (isLoadMore) {
+                if (isLoadMore || (getActivity() != null && ((MainActivity) getActivity()).isProcessing)) {
                     return;
                 }
 
@@ -476,6 +476,10 @@ public class DownlineFragment extends BaseFragment {
                     Log.i(mClassName, "memberGetDownlines (Code) => " + curlResponse.getCode());
                     Log.i(mClassName, "memberGetDownlines (Message) => " + curlResponse.getMessage());
 
+                    if (isLoadMore) {
+                        pageNumber--;
+                    }
+
                     try {
                         // Get JSONObject From Data
                         JSONObject data = new JSONObject(curlResponse.getData());
@@ -543,6 +547,7 @@ public class DownlineFragment extends BaseFragment {
                 public void onConnectionError(CurlResponse curlResponse) {
                     // Remove Progress Item
                     if (isLoadMore) {
+                        pageNumber--;
                         downlineArrayList.remove(downlineArrayList.size() - 1);
                     }
 
