@@ -140,7 +140,7 @@ public class DownlinePaymentFragment extends BaseFragment {
                 // This guard keeps a second next-page request from starting while one is pending.
                 // It also stops a second null placeholder from being appended, which the single
                 // removal in each callback could not undo.
-                if (isLoadMore) {
+                if (isLoadMore || (getActivity() != null && ((MainActivity) getActivity()).isProcessing)) {
                     return;
                 }
                 // numRecord is the server's total count and stays 0 until the first response, so
@@ -542,6 +542,7 @@ public class DownlinePaymentFragment extends BaseFragment {
                     }
 
                     if (isLoadMore) {
+                        pageNumber = pageNumber - 1;
                         downlinePaymentArrayList.remove(downlinePaymentArrayList.size() - 1);
                     }
 
@@ -584,6 +585,7 @@ public class DownlinePaymentFragment extends BaseFragment {
                 @Override
                 public void onConnectionError(CurlResponse curlResponse) {
                     if (isLoadMore) {
+                        pageNumber = pageNumber - 1;
                         downlinePaymentArrayList.remove(downlinePaymentArrayList.size() - 1);
                     }
 
@@ -631,6 +633,7 @@ public class DownlinePaymentFragment extends BaseFragment {
                     }
 
                     if (isLoadMore) {
+                        pageNumber = pageNumber - 1;
                         downlinePaymentArrayList.remove(downlinePaymentArrayList.size() - 1);
                     }
 
