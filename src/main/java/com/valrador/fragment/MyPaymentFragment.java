@@ -108,7 +108,7 @@ public class MyPaymentFragment extends BaseFragment {
         adapter.setOnLoadMoreListener(new MyPaymentListAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                if (!isLoadMore) {
+                if (!isLoadMore && getActivity() != null && !((MainActivity) getActivity()).isProcessing) {
                     // Paging stops when the current page equals the last page reported by the
                     // server. The isLoadMore check keeps a second page request from starting while
                     // one is still pending.
@@ -241,6 +241,9 @@ public class MyPaymentFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (isLoadMore && !myPaymentArrayList.isEmpty() && myPaymentArrayList.get(myPaymentArrayList.size()-1) == null) {
+                            myPaymentArrayList.remove(myPaymentArrayList.size()-1);
+                        }
                     }
 
                     // The empty-state text is shown whenever no rows remain after the response,
@@ -284,6 +287,7 @@ public class MyPaymentFragment extends BaseFragment {
 
                     if (isLoadMore) {
                         myPaymentArrayList.remove(myPaymentArrayList.size()-1);
+                        pageNumber--;
                     }
 
                     if (myPaymentArrayList.size()  > 0) {
@@ -324,6 +328,7 @@ public class MyPaymentFragment extends BaseFragment {
                     // state are restored before the connection dialog is shown.
                     if (isLoadMore) {
                         myPaymentArrayList.remove(myPaymentArrayList.size()-1);
+                        pageNumber--;
                     }
 
                     if (myPaymentArrayList.size()  > 0) {
