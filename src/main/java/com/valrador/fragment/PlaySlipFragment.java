@@ -140,7 +140,7 @@ public class PlaySlipFragment extends BaseFragment {
 				
 				// isLoadMore keeps a second page request from starting while one is in flight.
 				// Every listener path in loadPlaySlipData clears it again.
-				if (!isLoadMore) {
+				if (!isLoadMore && getActivity() != null && !((MainActivity) getActivity()).isProcessing) {
 					if (pageNumber != totalPage) {
 						isLoadMore = true;
 						
@@ -325,6 +325,7 @@ public class PlaySlipFragment extends BaseFragment {
 					// and clears the busy state in the same way as a success.
 					if (isLoadMore) {
 						playHistories.remove(playHistories.size() - 1);
+						pageNumber = pageNumber - 1;
 					}
 					if (playHistories.size() > 0) {
 						noResults.setVisibility(View.GONE);
@@ -360,6 +361,7 @@ public class PlaySlipFragment extends BaseFragment {
 				public void onConnectionError(CurlResponse curlResponse) {
 					if (isLoadMore) {
 						playHistories.remove(playHistories.size() - 1);
+						pageNumber = pageNumber - 1;
 					}
 					if (playHistories.size() > 0) {
 						noResults.setVisibility(View.GONE);
@@ -510,7 +512,7 @@ public class PlaySlipFragment extends BaseFragment {
 		ArrayList<PlayHistory> tempPlayHistories = new ArrayList<>();
 		String previousDate = "";
 		for (int i = 0; i < playHistories.size(); i++) {
-			if (playHistories.get(i).getPlayHistoryDataType() == PlayHistory.PlayHistoryDataType.PLAY_SLIP) {
+			if (playHistories.get(i) != null && playHistories.get(i).getPlayHistoryDataType() == PlayHistory.PlayHistoryDataType.PLAY_SLIP) {
 				if (!playHistories.get(i).getPlayTime().split(" ")[0].equals(previousDate)) {
 					// Add date as title
 					PlayHistory playHistoryTitle = new PlayHistory();
