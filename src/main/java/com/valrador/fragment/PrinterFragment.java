@@ -100,6 +100,8 @@ public class PrinterFragment extends BaseFragment {
                 // detached, when getActivity() returns null.
                 if (getActivity() != null && !((MainActivity) getActivity()).isProcessing) {
                     loadBluetoothPrinterList(true);
+                } else {
+                    printerListSwipe.setRefreshing(false);
                 }
             }
         });
@@ -241,6 +243,7 @@ public class PrinterFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            printerListSwipe.setRefreshing(false);
         }
     }
 
