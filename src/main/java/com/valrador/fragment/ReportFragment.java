@@ -1022,6 +1022,10 @@ public class ReportFragment extends BaseFragment {
                 if (getActivity() != null && !((MainActivity) getActivity()).isProcessing) {
                     loadAppReportOptionsData();
                 }
+            } else if (directDownlineArrayList.isEmpty() || customerPhoneArrayList.isEmpty()) {
+                if (getActivity() != null && !((MainActivity) getActivity()).isProcessing) {
+                    loadDownlineAndCustomerData();
+                }
             }
         }
 
