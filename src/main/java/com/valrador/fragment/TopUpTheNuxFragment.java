@@ -172,8 +172,8 @@ public class TopUpTheNuxFragment extends BaseFragment {
                                     QRCode
                                             .from(qrData)
                                             .withSize(
-                                                    (int) getResources().getDimension(R.dimen.topup_qr_code),
-                                                    (int) getResources().getDimension(R.dimen.topup_qr_code)
+                                                    (int) qrCode.getResources().getDimension(R.dimen.topup_qr_code),
+                                                    (int) qrCode.getResources().getDimension(R.dimen.topup_qr_code)
                                             )
                                             .bitmap()
                             );
