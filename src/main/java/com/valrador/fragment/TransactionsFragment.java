@@ -106,7 +106,7 @@ public class TransactionsFragment extends BaseFragment {
             public void onLoadMore() {
                 // isLoadMore guards against the scroll callback firing again while a page is in
                 // flight. Each request would otherwise add another placeholder row.
-                if (isLoadMore) {
+                if (isLoadMore || (getActivity() != null && ((MainActivity) getActivity()).isProcessing)) {
                     return;
                 } else {
                     // Stops paging once the current page equals totalPage. Both start at 1, so
@@ -249,6 +249,9 @@ public class TransactionsFragment extends BaseFragment {
                         }
                     } catch(JSONException e) {
                         e.printStackTrace();
+                        if (isLoadMore && !transactionsArrayList.isEmpty() && transactionsArrayList.get(transactionsArrayList.size() - 1) == null) {
+                            transactionsArrayList.remove(transactionsArrayList.size() - 1);
+                        }
                     }
 
                     // The empty-state text follows the list size after every outcome, including a
@@ -297,6 +300,7 @@ public class TransactionsFragment extends BaseFragment {
                     // only real rows.
                     if (isLoadMore) {
                         transactionsArrayList.remove(transactionsArrayList.size() - 1);
+                        pageNumber--;
                     }
 
                     if (transactionsArrayList.size() > 0) {
@@ -337,6 +341,7 @@ public class TransactionsFragment extends BaseFragment {
                 public void onConnectionError(CurlResponse curlResponse) {
                     if (isLoadMore) {
                         transactionsArrayList.remove(transactionsArrayList.size() - 1);
+                        pageNumber--;
                     }
 
                     if (transactionsArrayList.size() > 0) {
