@@ -56,7 +56,11 @@ public class Transactions {
             this.amountStr = amountStr;
     }
 
+    public double getBalance() { return balance; }
+
     public void setBalance(double balance) { this.balance = balance; }
+
+    public String getBalanceStr() { return balanceStr; }
 
     public void setBalanceStr(String balanceStr) {
         if (balanceStr == null)
