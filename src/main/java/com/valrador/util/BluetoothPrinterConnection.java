@@ -14,7 +14,7 @@ import java.util.UUID;
 
 /**
  * Singleton holding one link to a paired printer. The device and socket are static, so every task
- * shares them, and they persist until reconnect() clears the socket.
+ * shares them, and they persist until reconnect() or a failed connect clears the socket.
  */
 public class BluetoothPrinterConnection {
     private String LOG_TAG = this.getClass().getSimpleName();
@@ -54,13 +54,20 @@ public class BluetoothPrinterConnection {
 
     public void connect() {
         // With empty output the task only connects. Since nothing is written, the error listener
-        // is still called.
+        // is called only when no socket could be opened.
         new ConnectBluetoothPrinter().execute("");
     }
 
     public void reconnect() {
         // Clearing only the socket makes the next task open a new one. The cached device is kept,
         // so the paired list is not searched again.
+        if (bluetoothSocket != null) {
+            try {
+                bluetoothSocket.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         bluetoothSocket = null;
         new ConnectBluetoothPrinter().execute("");
     }
@@ -121,8 +128,7 @@ public class BluetoothPrinterConnection {
                     }
 
                     // A socket is opened only when none is cached. If connect() throws, the
-                    // created socket stays in the field and later tasks reuse it until
-                    // reconnect().
+                    // created socket is closed and cleared, so the next task opens a new one.
                     if ((bluetoothDevice != null) && (bluetoothSocket == null)) {
                         try {
                             // Serial Port Profile UUID
@@ -131,6 +137,12 @@ public class BluetoothPrinterConnection {
                             bluetoothSocket.connect();
                         } catch(Exception e) {
                             e.printStackTrace();
+                            try {
+                                if (bluetoothSocket != null) bluetoothSocket.close();
+                            } catch (Exception closeException) {
+                                closeException.printStackTrace();
+                            }
+                            bluetoothSocket = null;
                         }
                     }
 
@@ -148,7 +160,7 @@ public class BluetoothPrinterConnection {
                                 onPrinterErrorListener.onPrinterError();
                             }
                         }
-                    } else {
+                    } else if (bluetoothSocket == null) {
                         if (onPrinterErrorListener != null) {
                             onPrinterErrorListener.onPrinterError();
                         }
