@@ -97,11 +97,10 @@ public class CurlWebService extends AsyncTask<String, Void, Void> {
 
             // public IP, falling back to the local Wi-Fi address
             String IPAddress;
-            try {
-                // The "\\A" delimiter makes next() return the whole reply as one token. Only
-                // IOException falls back. Other exceptions abort the request through the outer
-                // catch.
-                Scanner s = new Scanner(new URL("https://api.ipify.org").openStream(), "UTF-8").useDelimiter("\\A");
+            // The "\\A" delimiter makes next() return the whole reply as one token. Only
+            // IOException falls back. Other exceptions abort the request through the outer
+            // catch.
+            try (Scanner s = new Scanner(new URL("https://api.ipify.org").openStream(), "UTF-8").useDelimiter("\\A")) {
                 IPAddress = s.next();
             } catch (IOException e1) {
                 e1.printStackTrace();
