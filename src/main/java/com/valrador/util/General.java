@@ -47,12 +47,12 @@ public class General {
 
     public static int getDecimalPlaces(double amount) {
         // number of characters after the '.' (46)
-        String valueString = String.valueOf(BigDecimal.valueOf(amount));
+        String valueString = BigDecimal.valueOf(amount).toPlainString();
 
         // BigDecimal.valueOf keeps the shortest double text. For example, 3.0 gives 1 and 0.125
         // gives 3.
         int index = valueString.indexOf(46);
-        return valueString.length() - index - 1;
+        return index < 0 ? 0 : valueString.length() - index - 1;
     }
 
     /**

@@ -118,6 +118,9 @@ public class TopUpTest extends AppTest {
 
         enterAmount(main, "12.5");
         assertEquals(12.5, next(main).amount, 0.001);
+        // a whole amount from ten million up, which a double writes with an exponent
+        enterAmount(main, "10000000");
+        assertEquals(10000000, next(main).amount, 0.001);
     }
 
     @Test
