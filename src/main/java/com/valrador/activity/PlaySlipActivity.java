@@ -422,6 +422,7 @@ public class PlaySlipActivity extends BaseActivity {
                 // the empty view and reset every busy flag.
                 if (isLoadMore) {
                     playHistories.remove(playHistories.size() - 1);
+                    pageNumber--;
                 }
 
                 if (playHistories.size() > 0) {
@@ -460,6 +461,7 @@ public class PlaySlipActivity extends BaseActivity {
             public void onConnectionError(CurlResponse curlResponse) {
                 if (isLoadMore) {
                     playHistories.remove(playHistories.size() - 1);
+                    pageNumber--;
                 }
 
                 if (playHistories.size() > 0) {

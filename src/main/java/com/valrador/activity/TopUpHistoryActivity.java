@@ -377,6 +377,9 @@ public class TopUpHistoryActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (isLoadMore && !topupHistories.isEmpty() && topupHistories.get(topupHistories.size() - 1) == null) {
+                        topupHistories.remove(topupHistories.size() - 1);
+                    }
                 }
 
                 // The empty-state text depends on the whole accumulated list, not only on the page
@@ -422,6 +425,7 @@ public class TopUpHistoryActivity extends BaseActivity {
 
                 if(isLoadMore) {
                     topupHistories.remove(topupHistories.size() - 1);
+                    pageNumber--;
                 }
 
                 if(topupHistories.size() > 0) {
@@ -457,6 +461,7 @@ public class TopUpHistoryActivity extends BaseActivity {
 
                 if(isLoadMore) {
                     topupHistories.remove(topupHistories.size() - 1);
+                    pageNumber--;
                 }
 
                 if(topupHistories.size() > 0) {

@@ -527,6 +527,9 @@ public class CustomerPaymentFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (isLoadMore && !customerPaymentArrayList.isEmpty() && customerPaymentArrayList.get(customerPaymentArrayList.size() - 1) == null) {
+                            customerPaymentArrayList.remove(customerPaymentArrayList.size() - 1);
+                        }
                     }
 
                     // The empty message follows the list size after every outcome, so a failed
@@ -579,6 +582,7 @@ public class CustomerPaymentFragment extends BaseFragment {
                     // earlier rows.
                     if (isLoadMore) {
                         customerPaymentArrayList.remove(customerPaymentArrayList.size() - 1);
+                        pageNumber = pageNumber - 1;
                     }
 
                     if (customerPaymentArrayList.size() > 0) {
@@ -626,6 +630,7 @@ public class CustomerPaymentFragment extends BaseFragment {
                     // indicators are reset before the error dialog.
                     if (isLoadMore) {
                         customerPaymentArrayList.remove(customerPaymentArrayList.size() - 1);
+                        pageNumber = pageNumber - 1;
                     }
 
                     if (customerPaymentArrayList.size() > 0) {

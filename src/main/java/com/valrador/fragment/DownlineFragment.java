@@ -444,6 +444,9 @@ public class DownlineFragment extends BaseFragment {
                         // The state reset below still runs after a parse failure, so the screen is
                         // never left in the processing state.
                         e.printStackTrace();
+                        if (isLoadMore && !downlineArrayList.isEmpty() && downlineArrayList.get(downlineArrayList.size() - 1) == null) {
+                            downlineArrayList.remove(downlineArrayList.size() - 1);
+                        }
                     }
 
                     // Check List View State

@@ -496,6 +496,9 @@ public class DownlinePaymentFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (isLoadMore && !downlinePaymentArrayList.isEmpty() && downlinePaymentArrayList.get(downlinePaymentArrayList.size() - 1) == null) {
+                            downlinePaymentArrayList.remove(downlinePaymentArrayList.size() - 1);
+                        }
                     }
 
                     // The empty message is recomputed after every response, so a refresh that
