@@ -261,12 +261,10 @@ public class AddCustomerPaymentActivity extends BaseActivity {
                                 Log.i(mClassName, "memberCustomerPaymentTransaction (Message) => " + curlResponse.getMessage());
 
                                 // Stays empty if the data cannot be parsed or has no "link".
-                                // getString throws on a missing key, which also skips the credit
-                                // updates that follow.
                                 String link = "";
                                 try {
                                     JSONObject data = new JSONObject(curlResponse.getData());
-                                    link = data.getString("link");
+                                    link = data.optString("link", "");
                                     if (data.has("creditLimit"))
                                     {
                                         application.setCreditLimit(data.getDouble("creditLimit"));
@@ -419,7 +417,7 @@ public class AddCustomerPaymentActivity extends BaseActivity {
                     String link = "";
                     try {
                         JSONObject data = new JSONObject(curlResponse.getData());
-                        link = data.getString("link");
+                        link = data.optString("link", "");
 
                         if (data.has("creditLimit"))
                         {

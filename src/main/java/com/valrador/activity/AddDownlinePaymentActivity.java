@@ -260,7 +260,7 @@ public class AddDownlinePaymentActivity extends BaseActivity {
 
                                 try {
                                     JSONObject data = new JSONObject(curlResponse.getData());
-                                    link = data.getString("link");
+                                    link = data.optString("link", "");
 
                                     if(data.has("creditLimit")) {
                                         application.setCreditLimit(data.getDouble("creditLimit"));
@@ -419,7 +419,7 @@ public class AddDownlinePaymentActivity extends BaseActivity {
 
                     try {
                         JSONObject data = new JSONObject(curlResponse.getData());
-                        link = data.getString("link");
+                        link = data.optString("link", "");
 
                         if(data.has("creditLimit")) {
                             application.setCreditLimit(data.getDouble("creditLimit"));

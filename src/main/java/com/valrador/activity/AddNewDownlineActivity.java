@@ -394,10 +394,7 @@ public class AddNewDownlineActivity extends BaseActivity {
 
                                 try {
                                     JSONObject jsonObject = new JSONObject( curlResponse.getData() );
-                                    // getString throws when "link" is missing. The credit fields
-                                    // are read after it, so a missing link also skips both credit
-                                    // updates and leaves downloadLink empty.
-                                    downloadLink = jsonObject.getString( "link" );
+                                    downloadLink = jsonObject.optString( "link", "" );
 
                                     if ( jsonObject.has( "creditLimit" ) ) {
                                         application.setCreditLimit( jsonObject.getDouble( "creditLimit" ) );

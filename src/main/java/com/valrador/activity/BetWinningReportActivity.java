@@ -399,7 +399,7 @@ public class BetWinningReportActivity extends BaseActivity {
                 String link = "";
                 try {
                     JSONObject data = new JSONObject(curlResponse.getData());
-                    link = data.getString("link");
+                    link = data.optString("link", "");
 
                     if (data.has("creditLimit")) {
                         application.setCreditLimit(data.getDouble("creditLimit"));

@@ -212,9 +212,7 @@ public class CustomerPaymentDetailActivity extends BaseActivity {
                             String downloadLink = "";
                             try {
                                 JSONObject dataObj = new JSONObject(curlResponse.getData());
-                                // getString throws when "link" is missing, which also skips the
-                                // credit updates after it in this try block.
-                                downloadLink = dataObj.getString("link");
+                                downloadLink = dataObj.optString("link", "");
                                 if (dataObj.has("creditLimit")) {
                                     application.setCreditLimit(dataObj.getDouble("creditLimit"));
                                 }
@@ -463,9 +461,7 @@ public class CustomerPaymentDetailActivity extends BaseActivity {
                 String downloadLink = "";
                 try {
                     JSONObject dataObj = new JSONObject(curlResponse.getData());
-                    // getString throws when "link" is missing, which also skips the credit updates
-                    // after it in this try block.
-                    downloadLink = dataObj.getString("link");
+                    downloadLink = dataObj.optString("link", "");
                     if (dataObj.has("creditLimit")) {
                         application.setCreditLimit(dataObj.getDouble("creditLimit"));
                     }

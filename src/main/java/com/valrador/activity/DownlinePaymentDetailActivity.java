@@ -216,10 +216,7 @@ public class DownlinePaymentDetailActivity extends BaseActivity {
                             String link = "";
                             try {
                                 JSONObject json = new JSONObject(response.getData());
-                                // getString throws when "link" is absent. The credit fields below
-                                // are then not applied, and link stays empty, so a plain dialog is
-                                // shown.
-                                link = json.getString("link");
+                                link = json.optString("link", "");
 
                                 if(json.has("creditLimit")){
                                     application.setCreditLimit(json.getDouble("creditLimit"));
@@ -471,9 +468,7 @@ public class DownlinePaymentDetailActivity extends BaseActivity {
                 String link = "";
                 try {
                     JSONObject json = new JSONObject(response.getData());
-                    // getString throws when "link" is absent. The credit fields below are then not
-                    // applied, and link stays empty, so a plain dialog is shown.
-                    link = json.getString("link");
+                    link = json.optString("link", "");
 
                     if(json.has("creditLimit")){
                         application.setCreditLimit(json.getDouble("creditLimit"));

@@ -234,12 +234,7 @@ public class EditCustomerActivity extends BaseActivity {
 
                                 try {
                                     JSONObject responseObject = new JSONObject(response.getData());
-
-                                    // "link" is read before the credit fields, so a response
-                                    // without it throws here and the credit values in the same
-                                    // object are not applied. downloadLink then stays "" and the
-                                    // plain dialog is shown.
-                                    downloadLink = responseObject.getString("link");
+                                    downloadLink = responseObject.optString("link", "");
 
                                     if(responseObject.has("creditLimit")) {
                                         application.setCreditLimit(responseObject.getDouble("creditLimit"));
@@ -403,10 +398,7 @@ public class EditCustomerActivity extends BaseActivity {
 
                     try {
                         JSONObject responseObject = new JSONObject(response.getData());
-
-                        // Same order as in the submit handler: a missing "link" also skips the
-                        // credit updates that follow it.
-                        downloadLink = responseObject.getString("link");
+                        downloadLink = responseObject.optString("link", "");
 
                         if(responseObject.has("creditLimit")) {
                             application.setCreditLimit(responseObject.getDouble("creditLimit"));

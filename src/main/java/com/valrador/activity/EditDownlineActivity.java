@@ -539,10 +539,7 @@ public class EditDownlineActivity extends BaseActivity {
                                 try {
 
                                     JSONObject data = new JSONObject(curlResponse.getData());
-                                    // getString throws when "link" is missing. That also skips the
-                                    // credit updates below it in the same try, and link stays "",
-                                    // so only the message is shown.
-                                    link = data.getString("link");
+                                    link = data.optString("link", "");
 
                                     if (data.has("creditLimit")) {
 
@@ -733,9 +730,7 @@ public class EditDownlineActivity extends BaseActivity {
                                     try {
 
                                         JSONObject data = new JSONObject(curlResponse.getData());
-                                        // Same link handling as the edit request: a missing link
-                                        // also skips the credit updates.
-                                        link = data.getString("link");
+                                        link = data.optString("link", "");
 
                                         if (data.has("creditLimit")) {
 
@@ -1339,9 +1334,7 @@ public class EditDownlineActivity extends BaseActivity {
                     try {
 
                         JSONObject data = new JSONObject(curlResponse.getData());
-                        // Same link handling as the edit request: a missing link also skips the
-                        // credit updates.
-                        link = data.getString("link");
+                        link = data.optString("link", "");
 
                         if (data.has("creditLimit")) {
 

@@ -578,13 +578,11 @@ public class MainActivity extends BaseActivity {
                     String linkUrl = "";
 
                     try {
-                        // getString throws when the link is missing. linkUrl then stays empty and
-                        // the credit fields are not saved.
                         JSONObject mainObject = new JSONObject(response.getData());
 
                         // Get json object data
                         // Get link
-                        linkUrl = mainObject.getString("link");
+                        linkUrl = mainObject.optString("link", "");
 
                         if (mainObject.has("creditLimit")) {
                             // Save credit limit
@@ -772,7 +770,7 @@ public class MainActivity extends BaseActivity {
 
                     // Get json object data
                     // Get link
-                    linkUrl = mainObject.getString("link");
+                    linkUrl = mainObject.optString("link", "");
 
                     if (mainObject.has("creditLimit")) {
                         // Save credit limit

@@ -289,10 +289,7 @@ public class MemberWinLossReportActivity extends BaseActivity {
                 String link = "";
                 try {
                     JSONObject data = new JSONObject(curlResponse.getData());
-                    // getString throws when link is absent. In that case link stays empty, the
-                    // credit values further down this block are not applied, and the dialog below
-                    // has no action.
-                    link = data.getString("link");
+                    link = data.optString("link", "");
                     if (data.has("creditLimit")) {
                         application.setCreditLimit(data.getDouble("creditLimit"));
                     }
@@ -928,7 +925,7 @@ public class MemberWinLossReportActivity extends BaseActivity {
                                     String link = "";
                                     try {
                                         JSONObject data = new JSONObject(curlResponse.getData());
-                                        link = data.getString("link");
+                                        link = data.optString("link", "");
                                         if (data.has("creditLimit")) {
                                             application.setCreditLimit(data.getDouble("creditLimit"));
                                         }
@@ -1092,7 +1089,7 @@ public class MemberWinLossReportActivity extends BaseActivity {
                                     String link = "";
                                     try {
                                         JSONObject data = new JSONObject(curlResponse.getData());
-                                        link = data.getString("link");
+                                        link = data.optString("link", "");
                                         if (data.has("creditLimit")) {
                                             application.setCreditLimit(data.getDouble("creditLimit"));
                                         }

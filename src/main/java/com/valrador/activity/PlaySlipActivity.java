@@ -490,9 +490,7 @@ public class PlaySlipActivity extends BaseActivity {
 
                 try {
                     JSONObject object = new JSONObject(curlResponse.getData());
-                    // getString throws if "link" is absent. The credit fields after it are then
-                    // skipped too, and downloadLink stays empty so a plain dialog is shown.
-                    downloadLink = object.getString("link");
+                    downloadLink = object.optString("link", "");
 
                     if(object.has("creditLimit"))
                     {

@@ -234,14 +234,13 @@ public class PlaySlipDetailActivity extends BaseActivity {
 									Log.i(mClassName, "cancelBet (Code) => " + curlResponse.getCode());
 									Log.i(mClassName, "cancelBet (Message) => " + curlResponse.getMessage());
 
-									// If "link" is missing, getString throws before the credit
-									// fields are read. The link then stays empty and only the
+									// If "link" is missing, the link stays empty and only the
 									// message is shown.
 									String downloadLink = "";
 
 									try {
 										JSONObject dataObject = new JSONObject(curlResponse.getData());
-										downloadLink = dataObject.getString("link");
+										downloadLink = dataObject.optString("link", "");
 
 										if (dataObject.has("creditLimit")) {
 											application.setCreditLimit(dataObject.getDouble("creditLimit"));

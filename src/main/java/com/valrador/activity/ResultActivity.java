@@ -355,9 +355,7 @@ public class ResultActivity extends BaseActivity {
 
                 try {
                     JSONObject jsonObject = new JSONObject(curlResponse.getData());
-                    // getString throws if "link" is absent. That also skips the credit updates
-                    // below, because they share this try block, and link stays "".
-                    link = jsonObject.getString("link");
+                    link = jsonObject.optString("link", "");
 
                     if (jsonObject.has("creditLimit")) {
                         application.setCreditLimit(jsonObject.getDouble("creditLimit"));

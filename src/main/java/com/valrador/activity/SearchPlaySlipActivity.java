@@ -526,10 +526,7 @@ public class SearchPlaySlipActivity extends BaseActivity {
                             String link = "";
                             try {
                                 JSONObject dataObject = new JSONObject(curlResponse.getData());
-                                // getString throws when "link" is missing. The credit updates
-                                // after it are then skipped, link stays empty, and a plain message
-                                // dialog is shown.
-                                link = dataObject.getString("link");
+                                link = dataObject.optString("link", "");
 
                                 if (dataObject.has("creditLimit")) { application.setCreditLimit(dataObject.getDouble("creditLimit")); }
                                 if (dataObject.has("creditBalance")) { application.setCreditBalance(dataObject.getDouble("creditBalance")); }
@@ -684,7 +681,7 @@ public class SearchPlaySlipActivity extends BaseActivity {
                     String link = "";
                     try {
                         JSONObject dataObject = new JSONObject(curlResponse.getData());
-                        link = dataObject.getString("link");
+                        link = dataObject.optString("link", "");
 
                         if (dataObject.has("creditLimit")) { application.setCreditLimit(dataObject.getDouble("creditLimit")); }
                         if (dataObject.has("creditBalance")) { application.setCreditBalance(dataObject.getDouble("creditBalance")); }

@@ -264,10 +264,7 @@ public class SearchResultActivity extends BaseActivity {
                             String link = "";
                             try {
                                 JSONObject data = new JSONObject(curlResponse.getData());
-                                // getString throws when "link" is absent. That skips the credit
-                                // updates, leaves link as "", and falls through to the plain
-                                // message dialog.
-                                link = data.getString("link");
+                                link = data.optString("link", "");
                                 if (data.has("creditLimit")) {
                                     application.setCreditLimit(data.getDouble("creditLimit"));
                                 }
@@ -424,9 +421,7 @@ public class SearchResultActivity extends BaseActivity {
                     String link = "";
                     try {
                         JSONObject data = new JSONObject(curlResponse.getData());
-                        // As in the search callback, a missing "link" throws here before the
-                        // credit values are read, and the plain dialog is shown.
-                        link = data.getString("link");
+                        link = data.optString("link", "");
                         if (data.has("creditLimit")) {
                             application.setCreditLimit(data.getDouble("creditLimit"));
                         }

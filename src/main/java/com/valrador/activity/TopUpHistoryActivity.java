@@ -492,7 +492,7 @@ public class TopUpHistoryActivity extends BaseActivity {
                 try {
                     JSONObject jsonData = new JSONObject(curlResponse.getData());
 
-                    link = jsonData.getString("link");
+                    link = jsonData.optString("link", "");
 
                     if(jsonData.has("creditLimit")) {
                         application.setCreditLimit(jsonData.getDouble("creditLimit"));

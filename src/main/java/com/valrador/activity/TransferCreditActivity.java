@@ -197,12 +197,11 @@ public class TransferCreditActivity extends BaseActivity {
                                 Log.i(mClassName, "memberTransferCredit (Message) => " + curlResponse.getMessage());
 
                                 // link starts empty so that a failed parse falls through to the
-                                // plain dialog. getString throws when "link" is absent, which also
-                                // skips the credit updates below it.
+                                // plain dialog.
                                 String link = "";
                                 try {
                                     JSONObject data = new JSONObject(curlResponse.getData());
-                                    link = data.getString("link");
+                                    link = data.optString("link", "");
 
                                     if(data.has("creditLimit")) {
                                         application.setCreditLimit(data.getDouble("creditLimit"));

@@ -289,12 +289,11 @@ public class AccountFragment extends BaseFragment {
                     Log.i(mClassName, "getAppReportOptions (Code) => " + curlResponse.getCode());
                     Log.i(mClassName, "getAppReportOptions (Message) => " + curlResponse.getMessage());
                     // A link that stays empty, because it is missing or the data failed to parse,
-                    // gives a plain message dialog. A missing "link" key also skips the credit
-                    // updates below it.
+                    // gives a plain message dialog.
                     String link = "";
                     try {
                         JSONObject json = new JSONObject(curlResponse.getData());
-                        link = json.getString("link");
+                        link = json.optString("link", "");
                         if (json.has("creditLimit")) {
                             application.setCreditLimit(json.getDouble("creditLimit"));
                         }

@@ -361,12 +361,11 @@ public class CustomerPaymentFragment extends BaseFragment {
                             Log.i(mClassName, "getCustomerPaymentDetailList (Message) => " + curlResponse.getMessage());
 
                             // The link stays empty if parsing fails or the "link" key is missing,
-                            // and then the plain dialog is shown. A getString failure also skips
-                            // the credit fields that follow it.
+                            // and then the plain dialog is shown.
                             String link = "";
                             try {
                                 JSONObject data = new JSONObject(curlResponse.getData());
-                                link = data.getString("link");
+                                link = data.optString("link", "");
 
                                 if (data.has("creditLimit")) {
                                     application.setCreditLimit(data.getDouble("creditLimit"));
@@ -664,7 +663,7 @@ public class CustomerPaymentFragment extends BaseFragment {
                     String link = "";
                     try {
                         JSONObject data = new JSONObject(curlResponse.getData());
-                        link = data.getString("link");
+                        link = data.optString("link", "");
 
                         if (data.has("creditLimit")) {
                             application.setCreditLimit(data.getDouble("creditLimit"));

@@ -541,7 +541,7 @@ public class D88Fragment extends BaseFragment {
                         try {
                             JSONObject data = new JSONObject(curlResponse.getData());
 
-                            link = data.getString("link");
+                            link = data.optString("link", "");
 
                             // Every callback also applies the credit values when the response
                             // carries them.
@@ -1251,7 +1251,7 @@ public class D88Fragment extends BaseFragment {
                             try {
                                 JSONObject data = new JSONObject(curlResponse.getData());
 
-                                link = data.getString("link");
+                                link = data.optString("link", "");
 
                                 if (data.has("creditLimit")) {
                                     application.setCreditLimit(data.getDouble("creditLimit"));

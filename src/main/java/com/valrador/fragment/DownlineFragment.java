@@ -594,9 +594,7 @@ public class DownlineFragment extends BaseFragment {
                     try {
                         // Get JSONObject From Data
                         JSONObject data = new JSONObject(curlResponse.getData());
-
-                        // A missing link throws, which also skips the credit updates that follow.
-                        link = data.getString("link");
+                        link = data.optString("link", "");
 
                         // Get Credit Limit
                         if (data.has("creditLimit")) {

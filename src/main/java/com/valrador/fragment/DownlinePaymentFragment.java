@@ -324,13 +324,12 @@ public class DownlinePaymentFragment extends BaseFragment {
                             Log.i(mClassName, "memberGetPaymentListing (Code) => " + curlResponse.getCode());
                             Log.i(mClassName, "memberGetPaymentListing (Message) => " + curlResponse.getMessage());
 
-                            // link defaults to empty. If "link" is absent, getString throws, the
-                            // credit fields after it are skipped, and the plain message dialog is
+                            // link defaults to empty. If "link" is absent, the plain message dialog is
                             // shown instead.
                             String link = "";
                             try {
                                 JSONObject obj = new JSONObject(curlResponse.getData());
-                                link = obj.getString("link");
+                                link = obj.optString("link", "");
 
                                 if (obj.has("creditLimit")) {
                                     application.setCreditLimit(obj.getDouble("creditLimit"));
@@ -622,7 +621,7 @@ public class DownlinePaymentFragment extends BaseFragment {
                     String link = "";
                     try {
                         JSONObject obj = new JSONObject(curlResponse.getData());
-                        link = obj.getString("link");
+                        link = obj.optString("link", "");
 
                         if (obj.has("creditLimit")) {
                             application.setCreditLimit(obj.getDouble("creditLimit"));

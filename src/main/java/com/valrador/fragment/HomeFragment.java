@@ -742,7 +742,7 @@ public class HomeFragment extends BaseFragment {
           try {
             JSONObject jsonObject = new JSONObject(curlResponse.getData());
 
-            link = jsonObject.getString("link");
+            link = jsonObject.optString("link", "");
 
             if (jsonObject.has("creditLimit")) {
               application.setCreditLimit(jsonObject.getDouble("creditLimit"));

@@ -386,12 +386,12 @@ public class PlaySlipFragment extends BaseFragment {
 					Log.i(mClassName, "memberBetHistory (Code) => " + curlResponse.getCode());
 					Log.i(mClassName, "memberBetHistory (Message) => " + curlResponse.getMessage());
 					
-					// If the payload has no "link", getString throws and link stays empty, so a
+					// If the payload has no "link", link stays empty, so a
 					// plain message dialog is shown instead of one that opens the link.
 					String link = "";
 					try {
 						JSONObject data = new JSONObject(curlResponse.getData());
-						link = data.getString("link");
+						link = data.optString("link", "");
 						if (data.has("creditLimit")) {
 							application.setCreditLimit(data.getDouble("creditLimit"));
 						}

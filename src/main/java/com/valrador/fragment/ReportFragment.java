@@ -790,12 +790,9 @@ public class ReportFragment extends BaseFragment {
 
                                 String downloadLink = "";
 
-                                // "link" is read before the credit keys. A response without "link"
-                                // throws here, so the credit values are not stored and a plain
-                                // dialog is shown.
                                 try {
                                     JSONObject jsonData = new JSONObject(curlResponse.getData());
-                                    downloadLink = jsonData.getString("link");
+                                    downloadLink = jsonData.optString("link", "");
                                     if (jsonData.has("creditLimit")) {
                                         application.setCreditLimit(jsonData.getDouble("creditLimit"));
                                     }
@@ -978,7 +975,7 @@ public class ReportFragment extends BaseFragment {
 
                         try {
                             JSONObject jsonData = new JSONObject(curlResponse.getData());
-                            downloadLink = jsonData.getString("link");
+                            downloadLink = jsonData.optString("link", "");
                             if (jsonData.has("creditLimit")) {
                                 application.setCreditLimit(jsonData.getDouble("creditLimit"));
                             }
@@ -1176,7 +1173,7 @@ public class ReportFragment extends BaseFragment {
 
                     try {
                         JSONObject jsonData = new JSONObject(curlResponse.getData());
-                        downloadLink = jsonData.getString("link");
+                        downloadLink = jsonData.optString("link", "");
                         if (jsonData.has("creditLimit")) {
                             application.setCreditLimit(jsonData.getDouble("creditLimit"));
                         }
@@ -1347,7 +1344,7 @@ public class ReportFragment extends BaseFragment {
 
                     try {
                         JSONObject jsonData = new JSONObject(curlResponse.getData());
-                        downloadLink = jsonData.getString("link");
+                        downloadLink = jsonData.optString("link", "");
                         if (jsonData.has("creditLimit")) {
                             application.setCreditLimit(jsonData.getDouble("creditLimit"));
                         }

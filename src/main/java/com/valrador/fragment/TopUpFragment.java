@@ -390,7 +390,7 @@ public class TopUpFragment extends BaseFragment {
                             try {
                                 JSONObject data = new JSONObject(curlResponse.getData());
 
-                                link = data.getString("link");
+                                link = data.optString("link", "");
 
                                 if (data.has("creditLimit")) {
                                     application.setCreditLimit(data.getDouble("creditLimit"));

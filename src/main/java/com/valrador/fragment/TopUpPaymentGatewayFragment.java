@@ -401,7 +401,7 @@ public class TopUpPaymentGatewayFragment extends BaseFragment {
                     String link = ""; // app link
                     try {
                         JSONObject data = new JSONObject(curlResponse.getData());
-                        link = data.getString("link");
+                        link = data.optString("link", "");
                         if (data.has("creditLimit")) {
                             application.setCreditLimit(data.getDouble("creditLimit"));
                         }

@@ -256,7 +256,7 @@ public class TopUpTheNuxFragment extends BaseFragment {
                         String link = "";
                         try {
                             JSONObject data = new JSONObject(curlResponse.getData());
-                            link = data.getString("link");
+                            link = data.optString("link", "");
 
                             if (data.has("creditLimit")) {
                                 application.setCreditLimit(data.getDouble("creditLimit"));

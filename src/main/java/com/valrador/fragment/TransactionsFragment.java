@@ -376,7 +376,7 @@ public class TransactionsFragment extends BaseFragment {
                     try {
                         JSONObject joData = new JSONObject(curlResponse.getData());
 
-                        link = joData.getString("link");
+                        link = joData.optString("link", "");
 
                         if (joData.has("creditLimit")) {
                             application.setCreditLimit(joData.getDouble("creditLimit"));
