@@ -292,7 +292,7 @@ public class TopUpPaymentGatewayFragment extends BaseFragment {
                             application.setCreditBalance(data.getDouble("creditBalance"));
                         }
                         cryptoAmount.setText(cryptoAmountText);
-                        qrCode.setImageBitmap(QRCode.from(qrData).withSize((int) getResources().getDimension(R.dimen.topup_qr_code), (int) getResources().getDimension(R.dimen.topup_qr_code)).bitmap());
+                        qrCode.setImageBitmap(QRCode.from(qrData).withSize((int) qrCode.getResources().getDimension(R.dimen.topup_qr_code), (int) qrCode.getResources().getDimension(R.dimen.topup_qr_code)).bitmap());
                         address.setText(addressStr);
                         Calendar cal = Calendar.getInstance();
                         // expirationDateTS is in seconds and the timer works in milliseconds, so
