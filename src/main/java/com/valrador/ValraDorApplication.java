@@ -13,6 +13,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
+import com.valrador.fragment.FragmentCase;
 import com.valrador.util.BluetoothPrinterConnection;
 import com.valrador.util.General;
 import com.valrador.util.NetworkConnection;
@@ -627,7 +628,7 @@ public class ValraDorApplication extends MultiDexApplication {
         setSetPassword(sharedPref.getBoolean("setPassword", false));
         setAutoPrint(sharedPref.getBoolean("autoPrint", false));
         setDefaultBluetoothPrinter(sharedPref.getString("defaultBluetoothPrinter", ""));
-        setDefaultPlayFragment(sharedPref.getInt("defaultPlayFragment", 2));
+        setDefaultPlayFragment(sharedPref.getInt("defaultPlayFragment", FragmentCase.FRAGMENT_PLAY));
         setLanguageDataVersion(sharedPref.getLong("languageDataVersion", 0));
         // This is read last and uses the String overload, which parses the text without saving it
         // again.
@@ -659,7 +660,7 @@ public class ValraDorApplication extends MultiDexApplication {
         setSetPassword(false);
         setAutoPrint(false);
         setDefaultBluetoothPrinter("");
-        setDefaultPlayFragment(2);
+        setDefaultPlayFragment(FragmentCase.FRAGMENT_PLAY);
         // Assigns a new empty list, so a list obtained earlier from getUserBetInput is no longer
         // the one held here.
         setUserBetInput(new ArrayList<String>());

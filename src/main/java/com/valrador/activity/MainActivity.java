@@ -34,6 +34,7 @@ import com.valrador.fragment.CustomerPaymentFragment;
 import com.valrador.fragment.D88Fragment;
 import com.valrador.fragment.DownlineFragment;
 import com.valrador.fragment.DownlinePaymentFragment;
+import com.valrador.fragment.FragmentCase;
 import com.valrador.fragment.HomeFragment;
 import com.valrador.fragment.MyPaymentFragment;
 import com.valrador.fragment.PlayFragment;
@@ -104,7 +105,7 @@ public class MainActivity extends BaseActivity {
 
     // 1 home, 2 play, 3 d88, 4 play slip, 5 report, 6 my payment, 7 downline payment,
     // 8 customer payment, 9 transactions, 10 top up, 11 account, 12 downline, 13 printer
-    public int currentFragment = 1;
+    public int currentFragment = FragmentCase.FRAGMENT_HOME;
 
     /*
     [onCreate - Called when the activity is starting (Only called once)]
@@ -121,7 +122,7 @@ public class MainActivity extends BaseActivity {
         if (getIntent() != null) {
             // The default 1 opens home when no screen was passed. A language change restarts this
             // activity with the previous code so the same screen reopens.
-            this.currentFragment = getIntent().getIntExtra("currentFragment", 1);
+            this.currentFragment = getIntent().getIntExtra("currentFragment", FragmentCase.FRAGMENT_HOME);
         }
 
         // Attach layout file
@@ -232,12 +233,12 @@ public class MainActivity extends BaseActivity {
                 public void onClick(View view) {
                     drawer.closeDrawer(leftDrawer);
 
-                    if (currentFragment != 10) {
+                    if (currentFragment != FragmentCase.FRAGMENT_TOP_UP) {
                         tabLayout.setVisibility(View.GONE);
                         tabLayout.removeAllTabs();
                         tabLayout.clearOnTabSelectedListeners();
 
-                        callFragment(10, null);
+                        callFragment(FragmentCase.FRAGMENT_TOP_UP, null);
                     }
                 }
             });
@@ -278,11 +279,11 @@ public class MainActivity extends BaseActivity {
                     public void run() {
                         resetLeftDrawer();
 
-                        if (currentFragment == 11) {
+                        if (currentFragment == FragmentCase.FRAGMENT_ACCOUNT) {
                             leftDrawer.getMenu().findItem(R.id.navigation_account).setChecked(true);
-                        } else if (currentFragment == 12) {
+                        } else if (currentFragment == FragmentCase.FRAGMENT_DOWNLINE) {
                             leftDrawer.getMenu().findItem(R.id.navigation_downline).setChecked(true);
-                        } else if (currentFragment == 13) {
+                        } else if (currentFragment == FragmentCase.FRAGMENT_PRINTER) {
                             leftDrawer.getMenu().findItem(R.id.navigation_printer).setChecked(true);
                         }
                     }
@@ -292,32 +293,32 @@ public class MainActivity extends BaseActivity {
                 // drawer still closes and the delayed reset still runs.
                 if (!isProcessing) {
                     if (menuItem.getItemId() == R.id.navigation_account) {
-                        if (currentFragment != 11) {
+                        if (currentFragment != FragmentCase.FRAGMENT_ACCOUNT) {
                             tabLayout.setVisibility(View.GONE);
                             tabLayout.removeAllTabs();
                             tabLayout.clearOnTabSelectedListeners();
 
-                            callFragment(11, null);
+                            callFragment(FragmentCase.FRAGMENT_ACCOUNT, null);
                         }
 
                         return true;
                     } else if (menuItem.getItemId() == R.id.navigation_downline) {
-                        if (currentFragment != 12) {
+                        if (currentFragment != FragmentCase.FRAGMENT_DOWNLINE) {
                             tabLayout.setVisibility(View.GONE);
                             tabLayout.removeAllTabs();
                             tabLayout.clearOnTabSelectedListeners();
 
-                            callFragment(12, null);
+                            callFragment(FragmentCase.FRAGMENT_DOWNLINE, null);
                         }
 
                         return true;
                     } else if (menuItem.getItemId() == R.id.navigation_printer) {
-                        if (currentFragment != 13) {
+                        if (currentFragment != FragmentCase.FRAGMENT_PRINTER) {
                             tabLayout.setVisibility(View.GONE);
                             tabLayout.removeAllTabs();
                             tabLayout.clearOnTabSelectedListeners();
 
-                            callFragment(13, null);
+                            callFragment(FragmentCase.FRAGMENT_PRINTER, null);
                         }
 
                         return true;
@@ -818,9 +819,9 @@ public class MainActivity extends BaseActivity {
     public void goToFirstFragment() {
         // Play codes 2 and 3 and payment codes 6 to 8 need their tab strip built first. Every
         // other code is loaded directly.
-        if (currentFragment == 2 || currentFragment == 3) {
+        if (currentFragment == FragmentCase.FRAGMENT_PLAY || currentFragment == FragmentCase.FRAGMENT_D88) {
             setupPlayFragment(currentFragment, null);
-        } else if (currentFragment == 6 || currentFragment == 7 || currentFragment == 8) {
+        } else if (currentFragment == FragmentCase.FRAGMENT_MY_PAYMENT || currentFragment == FragmentCase.FRAGMENT_DOWNLINE_PAYMENT || currentFragment == FragmentCase.FRAGMENT_CUSTOMER_PAYMENT) {
             setupPaymentFragment(currentFragment, null);
         } else {
             callFragment(currentFragment, null);
@@ -853,20 +854,20 @@ public class MainActivity extends BaseActivity {
             // Save user bet input
             saveUserBetInput();
 
-            if (fragment == 2 || fragment == 3) {
+            if (fragment == FragmentCase.FRAGMENT_PLAY || fragment == FragmentCase.FRAGMENT_D88) {
                 // Get current user bet input if available
                 if (bundle == null) {
                     bundle = new Bundle();
                 }
                 // An input list supplied by the caller takes precedence, and the stored one is
-                // used only when the bundle has none. Example: callFragment(2, null) gets a new
+                // used only when the bundle has none. Example: callFragment(FragmentCase.FRAGMENT_PLAY, null) gets a new
                 // bundle carrying the stored input.
                 if (bundle.getStringArrayList("betInput") == null) {
                     bundle.putStringArrayList("betInput", application.getUserBetInput());
                 }
             }
 
-            if (fragment == 1) {
+            if (fragment == FragmentCase.FRAGMENT_HOME) {
                 resetLeftDrawer();
                 resetBottomNavigation();
 
@@ -885,7 +886,7 @@ public class MainActivity extends BaseActivity {
                 fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 fragmentTransaction.commit();
 
-            } else if (fragment == 2) {
+            } else if (fragment == FragmentCase.FRAGMENT_PLAY) {
                 resetLeftDrawer();
                 resetBottomNavigation();
 
@@ -901,7 +902,7 @@ public class MainActivity extends BaseActivity {
                 fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 fragmentTransaction.commit();
 
-            } else if (fragment == 3) {
+            } else if (fragment == FragmentCase.FRAGMENT_D88) {
                 // D88 shares the Play button highlight with code 2, and the play tabs switch
                 // between the two.
                 resetLeftDrawer();
@@ -919,7 +920,7 @@ public class MainActivity extends BaseActivity {
                 fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 fragmentTransaction.commit();
 
-            } else if (fragment == 4) {
+            } else if (fragment == FragmentCase.FRAGMENT_PLAY_SLIP) {
                 resetLeftDrawer();
                 resetBottomNavigation();
 
@@ -935,7 +936,7 @@ public class MainActivity extends BaseActivity {
                 fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 fragmentTransaction.commit();
 
-            } else if (fragment == 5) {
+            } else if (fragment == FragmentCase.FRAGMENT_REPORT) {
                 resetLeftDrawer();
                 resetBottomNavigation();
 
@@ -951,7 +952,7 @@ public class MainActivity extends BaseActivity {
                 fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 fragmentTransaction.commit();
 
-            } else if (fragment == 6) {
+            } else if (fragment == FragmentCase.FRAGMENT_MY_PAYMENT) {
                 resetLeftDrawer();
                 resetBottomNavigation();
 
@@ -967,7 +968,7 @@ public class MainActivity extends BaseActivity {
                 fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 fragmentTransaction.commit();
 
-            } else if (fragment == 7) {
+            } else if (fragment == FragmentCase.FRAGMENT_DOWNLINE_PAYMENT) {
                 // Codes 6, 7 and 8 all highlight the Payment button, and the payment tabs choose
                 // between them.
                 resetLeftDrawer();
@@ -985,7 +986,7 @@ public class MainActivity extends BaseActivity {
                 fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 fragmentTransaction.commit();
 
-            } else if (fragment == 8) {
+            } else if (fragment == FragmentCase.FRAGMENT_CUSTOMER_PAYMENT) {
                 resetLeftDrawer();
                 resetBottomNavigation();
 
@@ -1001,7 +1002,7 @@ public class MainActivity extends BaseActivity {
                 fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 fragmentTransaction.commit();
 
-            } else if (fragment == 9) {
+            } else if (fragment == FragmentCase.FRAGMENT_TRANSACTIONS) {
                 resetLeftDrawer();
                 resetBottomNavigation();
 
@@ -1017,7 +1018,7 @@ public class MainActivity extends BaseActivity {
                 fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 fragmentTransaction.commit();
 
-            } else if (fragment == 10) {
+            } else if (fragment == FragmentCase.FRAGMENT_TOP_UP) {
                 // Codes 10 to 13 have no bottom button, so every bottom item stays inactive. Codes
                 // 11 to 13 mark their drawer item instead.
                 resetLeftDrawer();
@@ -1031,7 +1032,7 @@ public class MainActivity extends BaseActivity {
                 fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 fragmentTransaction.commit();
 
-            } else if (fragment == 11) {
+            } else if (fragment == FragmentCase.FRAGMENT_ACCOUNT) {
                 resetLeftDrawer();
                 resetBottomNavigation();
 
@@ -1046,7 +1047,7 @@ public class MainActivity extends BaseActivity {
                 fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 fragmentTransaction.commit();
 
-            } else if (fragment == 12) {
+            } else if (fragment == FragmentCase.FRAGMENT_DOWNLINE) {
                 resetLeftDrawer();
                 resetBottomNavigation();
 
@@ -1061,7 +1062,7 @@ public class MainActivity extends BaseActivity {
                 fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 fragmentTransaction.commit();
 
-            } else if (fragment == 13) {
+            } else if (fragment == FragmentCase.FRAGMENT_PRINTER) {
                 resetLeftDrawer();
                 resetBottomNavigation();
 
@@ -1112,7 +1113,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View view) {
                 // Each bottom button ignores taps on the screen already showing and taps made
                 // while a request is running.
-                if (currentFragment != 1) {
+                if (currentFragment != FragmentCase.FRAGMENT_HOME) {
                     if (!isProcessing) {
                         // Screens opened here have no tabs, so the strip is hidden and emptied and
                         // its listeners are dropped. This keeps a listener from a play or payment
@@ -1121,7 +1122,7 @@ public class MainActivity extends BaseActivity {
                         tabLayout.removeAllTabs();
                         tabLayout.clearOnTabSelectedListeners();
 
-                        callFragment(1, null);
+                        callFragment(FragmentCase.FRAGMENT_HOME, null);
                     }
                 }
             }
@@ -1133,7 +1134,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View view) {
                 // Either play code counts as already there. Otherwise the app's default play code
                 // is opened, and setupPlayFragment picks the D88 tab only when that code is 3.
-                if (currentFragment != 2 && currentFragment != 3) {
+                if (currentFragment != FragmentCase.FRAGMENT_PLAY && currentFragment != FragmentCase.FRAGMENT_D88) {
                     if (!isProcessing) {
                         setupPlayFragment(application.getDefaultPlayFragment(), null);
                     }
@@ -1145,13 +1146,13 @@ public class MainActivity extends BaseActivity {
         playSlipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (currentFragment != 4) {
+                if (currentFragment != FragmentCase.FRAGMENT_PLAY_SLIP) {
                     if (!isProcessing) {
                         tabLayout.setVisibility(View.GONE);
                         tabLayout.removeAllTabs();
                         tabLayout.clearOnTabSelectedListeners();
 
-                        callFragment(4, null);
+                        callFragment(FragmentCase.FRAGMENT_PLAY_SLIP, null);
                     }
                 }
             }
@@ -1161,13 +1162,13 @@ public class MainActivity extends BaseActivity {
         reportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (currentFragment != 5) {
+                if (currentFragment != FragmentCase.FRAGMENT_REPORT) {
                     if (!isProcessing) {
                         tabLayout.setVisibility(View.GONE);
                         tabLayout.removeAllTabs();
                         tabLayout.clearOnTabSelectedListeners();
 
-                        callFragment(5, null);
+                        callFragment(FragmentCase.FRAGMENT_REPORT, null);
                     }
                 }
             }
@@ -1179,9 +1180,9 @@ public class MainActivity extends BaseActivity {
             public void onClick(View view) {
                 // Any of the three payment codes counts as already there, and a tap always starts
                 // from My Payment (6).
-                if (currentFragment != 6 && currentFragment != 7 && currentFragment != 8) {
+                if (currentFragment != FragmentCase.FRAGMENT_MY_PAYMENT && currentFragment != FragmentCase.FRAGMENT_DOWNLINE_PAYMENT && currentFragment != FragmentCase.FRAGMENT_CUSTOMER_PAYMENT) {
                     if (!isProcessing) {
-                        setupPaymentFragment(6, null);
+                        setupPaymentFragment(FragmentCase.FRAGMENT_MY_PAYMENT, null);
                     }
                 }
             }
@@ -1191,13 +1192,13 @@ public class MainActivity extends BaseActivity {
         transactionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (currentFragment != 9) {
+                if (currentFragment != FragmentCase.FRAGMENT_TRANSACTIONS) {
                     if (!isProcessing) {
                         tabLayout.setVisibility(View.GONE);
                         tabLayout.removeAllTabs();
                         tabLayout.clearOnTabSelectedListeners();
 
-                        callFragment(9, null);
+                        callFragment(FragmentCase.FRAGMENT_TRANSACTIONS, null);
                     }
                 }
             }
@@ -1260,7 +1261,7 @@ public class MainActivity extends BaseActivity {
 
         // Code 3 selects the second tab and every other code selects the first, so the highlighted
         // tab matches the screen loaded below.
-        if (fragment == 3) {
+        if (fragment == FragmentCase.FRAGMENT_D88) {
             tabLayout.getTabAt(1).select();
         } else {
             tabLayout.getTabAt(0).select();
@@ -1275,12 +1276,12 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 1) {
-                    if (currentFragment != 3) {
-                        callFragment(3, null);
+                    if (currentFragment != FragmentCase.FRAGMENT_D88) {
+                        callFragment(FragmentCase.FRAGMENT_D88, null);
                     }
                 } else {
-                    if (currentFragment != 2) {
-                        callFragment(2, null);
+                    if (currentFragment != FragmentCase.FRAGMENT_PLAY) {
+                        callFragment(FragmentCase.FRAGMENT_PLAY, null);
                     }
                 }
             }
@@ -1321,16 +1322,16 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 2) {
-                    if (currentFragment != 8) {
-                        callFragment(8, null);
+                    if (currentFragment != FragmentCase.FRAGMENT_CUSTOMER_PAYMENT) {
+                        callFragment(FragmentCase.FRAGMENT_CUSTOMER_PAYMENT, null);
                     }
                 } else if (tab.getPosition() == 1) {
-                    if (currentFragment != 7) {
-                        callFragment(7, null);
+                    if (currentFragment != FragmentCase.FRAGMENT_DOWNLINE_PAYMENT) {
+                        callFragment(FragmentCase.FRAGMENT_DOWNLINE_PAYMENT, null);
                     }
                 } else {
-                    if (currentFragment != 6) {
-                        callFragment(6, null);
+                    if (currentFragment != FragmentCase.FRAGMENT_MY_PAYMENT) {
+                        callFragment(FragmentCase.FRAGMENT_MY_PAYMENT, null);
                     }
                 }
             }

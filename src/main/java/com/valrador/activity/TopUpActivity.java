@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.valrador.R;
+import com.valrador.fragment.FragmentCase;
 import com.valrador.fragment.TopUpPaymentGatewayFragment;
 import com.valrador.fragment.TopUpTheNuxFragment;
 import com.valrador.model.CurlResponse;
@@ -48,7 +49,7 @@ public class TopUpActivity extends BaseActivity {
      * 101 and 102 are the only codes callFragment handles. The tab listener skips reloading when
      * the selected tab's code matches this value.
      */
-    public int currentFragment = 101;
+    public int currentFragment = FragmentCase.FRAGMENT_TOP_UP_THENUX;
 
     public double amount = 0;
     public long topUpID = 0;
@@ -82,12 +83,12 @@ public class TopUpActivity extends BaseActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 1) {
-                    if (currentFragment != 102) {
-                        callFragment(102, null);
+                    if (currentFragment != FragmentCase.FRAGMENT_TOP_UP_PAYMENT_GATEWAY) {
+                        callFragment(FragmentCase.FRAGMENT_TOP_UP_PAYMENT_GATEWAY, null);
                     }
                 } else {
-                    if (currentFragment != 101) {
-                        callFragment(101, null);
+                    if (currentFragment != FragmentCase.FRAGMENT_TOP_UP_THENUX) {
+                        callFragment(FragmentCase.FRAGMENT_TOP_UP_THENUX, null);
                     }
                 }
             }
@@ -124,9 +125,9 @@ public class TopUpActivity extends BaseActivity {
             } else {
                 bundle.putString("walletType", "");
             }
-            callFragment(102, bundle);
+            callFragment(FragmentCase.FRAGMENT_TOP_UP_PAYMENT_GATEWAY, bundle);
         } else {
-            callFragment(101, null);
+            callFragment(FragmentCase.FRAGMENT_TOP_UP_THENUX, null);
         }
     }
 
@@ -163,7 +164,7 @@ public class TopUpActivity extends BaseActivity {
             // a poll for the old topUpID could fire after the view has changed.
             topUpID = 0;
             cancelTopUpStatusHandler();
-            if (fragmentType == 101) {
+            if (fragmentType == FragmentCase.FRAGMENT_TOP_UP_THENUX) {
                 //Go to top up the nux
                 Fragment toupTheNuxFragment = new TopUpTheNuxFragment();
                 toupTheNuxFragment.setArguments(extras);
@@ -175,7 +176,7 @@ public class TopUpActivity extends BaseActivity {
                 // of returning to an earlier fragment.
                 fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 fragmentTransaction.commit();
-            } else if (fragmentType == 102) {
+            } else if (fragmentType == FragmentCase.FRAGMENT_TOP_UP_PAYMENT_GATEWAY) {
                 Fragment toupPaymentGatewayFragment = new TopUpPaymentGatewayFragment();
                 toupPaymentGatewayFragment.setArguments(extras);
                 FragmentManager fragmentManager = getSupportFragmentManager();
@@ -209,7 +210,7 @@ public class TopUpActivity extends BaseActivity {
     };
 
     public void getTopUpStatus() {
-        if (currentFragment == 101 || currentFragment == 102) {
+        if (currentFragment == FragmentCase.FRAGMENT_TOP_UP_THENUX || currentFragment == FragmentCase.FRAGMENT_TOP_UP_PAYMENT_GATEWAY) {
             Map<String, Object> inputMap = new HashMap<>();
             inputMap.put("topUpID", topUpID);
             callWebservice(application.getWebserviceUrl(), "getTopUpStatus", inputMap, 3000, new CurlWebService.CurlWebServiceListener() {

@@ -52,7 +52,7 @@ public class AccountFragment extends BaseFragment {
         // Required for the host to call onCreateOptionsMenu on this fragment.
         setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_account, container, false);
-        ((MainActivity) this.getActivity()).currentFragment = 11;
+        ((MainActivity) this.getActivity()).currentFragment = FragmentCase.FRAGMENT_ACCOUNT;
         ((MainActivity) this.getActivity()).setTitle(this.application.getLanguageTranslation("M00328"));
         ((MainActivity) this.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((MainActivity) this.getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_menu);

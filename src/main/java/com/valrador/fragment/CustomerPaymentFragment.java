@@ -80,7 +80,7 @@ public class CustomerPaymentFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_customer_payment, container, false);
 
         // Set Current Fragment Section
-        ((MainActivity) getActivity()).currentFragment = 8;
+        ((MainActivity) getActivity()).currentFragment = FragmentCase.FRAGMENT_CUSTOMER_PAYMENT;
 
         // Set Title Bar
         ((MainActivity) getActivity()).setTitle(this.application.getLanguageTranslation("M00430"));

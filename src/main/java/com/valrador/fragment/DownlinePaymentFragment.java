@@ -81,7 +81,7 @@ public class DownlinePaymentFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_downline_payment, container, false);
 
         // Title bar
-        ((MainActivity) getActivity()).currentFragment = 7;
+        ((MainActivity) getActivity()).currentFragment = FragmentCase.FRAGMENT_DOWNLINE_PAYMENT;
         ((MainActivity) getActivity()).setTitle(application.getLanguageTranslation("M00430"));
         ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((MainActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_menu);

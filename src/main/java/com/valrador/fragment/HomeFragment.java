@@ -66,7 +66,7 @@ public class HomeFragment extends BaseFragment {
 
     View v = inflater.inflate(R.layout.fragment_home, container, false);
 
-    ((MainActivity) getActivity()).currentFragment = 1;
+    ((MainActivity) getActivity()).currentFragment = FragmentCase.FRAGMENT_HOME;
     ((MainActivity) getActivity()).setTitle(application.getLanguageTranslation("M00305"));
     ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     ((MainActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_menu);

@@ -57,7 +57,7 @@ public class MyPaymentFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.fragment_my_payment, container, false);
 
-        ((MainActivity) getActivity()).currentFragment = 6;
+        ((MainActivity) getActivity()).currentFragment = FragmentCase.FRAGMENT_MY_PAYMENT;
         ((MainActivity) getActivity()).setTitle(application.getLanguageTranslation("M00430"));
 
         // Set up left menu hamburger

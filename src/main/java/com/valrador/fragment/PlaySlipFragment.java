@@ -70,7 +70,7 @@ public class PlaySlipFragment extends BaseFragment {
 		
 		View view = inflater.inflate(R.layout.fragment_play_slip, container, false);
 		
-		((MainActivity) getActivity()).currentFragment = 4;
+		((MainActivity) getActivity()).currentFragment = FragmentCase.FRAGMENT_PLAY_SLIP;
 		((MainActivity) getActivity()).setTitle(application.getLanguageTranslation("M00323"));
         ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((MainActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_menu);

@@ -54,7 +54,7 @@ public class PrinterFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_printer, container, false);
 
         // Initialise toolbar
-        ((MainActivity) getActivity()).currentFragment = 13;
+        ((MainActivity) getActivity()).currentFragment = FragmentCase.FRAGMENT_PRINTER;
         ((MainActivity) getActivity()).setTitle(PrinterFragment.super.application.getLanguageTranslation("M00542"));
 
         // Show the hamburger icon as the home indicator

@@ -103,7 +103,7 @@ public class ReportFragment extends BaseFragment {
         setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_report, container, false);
 
-        ((MainActivity) getActivity()).currentFragment = 5;
+        ((MainActivity) getActivity()).currentFragment = FragmentCase.FRAGMENT_REPORT;
 
         ((MainActivity) getActivity()).setTitle(application.getLanguageTranslation("M00289"));
 

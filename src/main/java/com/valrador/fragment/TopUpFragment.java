@@ -68,7 +68,7 @@ public class TopUpFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.fragment_top_up, container, false);
 
-        ((MainActivity) getActivity()).currentFragment = 10;
+        ((MainActivity) getActivity()).currentFragment = FragmentCase.FRAGMENT_TOP_UP;
 
         ((MainActivity) getActivity()).setTitle(application.getLanguageTranslation("M00789"));
         ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -55,7 +55,7 @@ public class TopUpPaymentGatewayFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_top_up_payment_gateway, container, false);
-        ((TopUpActivity) getActivity()).currentFragment = 102;
+        ((TopUpActivity) getActivity()).currentFragment = FragmentCase.FRAGMENT_TOP_UP_PAYMENT_GATEWAY;
         ((TopUpActivity) getActivity()).invalidateOptionsMenu();
         if (getArguments() != null) {
             // A wallet type passed as an argument becomes the one requested on the first load.

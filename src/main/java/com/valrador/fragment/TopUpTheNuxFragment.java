@@ -60,7 +60,7 @@ public class TopUpTheNuxFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_top_up_thenux, container, false);
 
 
-        ((TopUpActivity) getActivity()).currentFragment = 101;
+        ((TopUpActivity) getActivity()).currentFragment = FragmentCase.FRAGMENT_TOP_UP_THENUX;
         ((TopUpActivity) getActivity()).invalidateOptionsMenu();
 
         return view;

@@ -59,7 +59,7 @@ public class TransactionsFragment extends BaseFragment {
         setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_transactions, container, false);
 
-        ((MainActivity) getActivity()).currentFragment = 9;
+        ((MainActivity) getActivity()).currentFragment = FragmentCase.FRAGMENT_TRANSACTIONS;
         ((MainActivity) getActivity()).setTitle(this.application.getLanguageTranslation("M00817"));
         ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((MainActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_menu);
