@@ -27,6 +27,7 @@ import com.valrador.R;
 import com.valrador.adapter.CustomerPaymentDetailListAdapter;
 import com.valrador.model.CurlResponse;
 import com.valrador.model.CustomerPaymentDetail;
+import com.valrador.model.RequestCase;
 import com.valrador.util.CurlWebService;
 import com.valrador.util.General;
 
@@ -293,7 +294,7 @@ public class CustomerPaymentDetailActivity extends BaseActivity {
                 Intent iAddCustomerPayment = new Intent(this, AddCustomerPaymentActivity.class);
                 // The add screen gets the same customerID, defaulting to 0 when absent.
                 iAddCustomerPayment.putExtra("customerID", getIntent().getLongExtra("customerID", 0));
-                startActivityForResult(iAddCustomerPayment, 10);
+                startActivityForResult(iAddCustomerPayment, RequestCase.ADD_CUSTOMER_PAYMENT);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -336,7 +337,7 @@ public class CustomerPaymentDetailActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 10 matches the one used to start AddCustomerPaymentActivity from the menu.
-        if (requestCode == 10) {
+        if (requestCode == RequestCase.ADD_CUSTOMER_PAYMENT) {
             if (resultCode == RESULT_OK) {
                 // The reload is deferred to onResume, which runs after this callback when
                 // returning to the activity.

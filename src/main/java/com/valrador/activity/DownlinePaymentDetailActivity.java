@@ -27,6 +27,7 @@ import com.valrador.R;
 import com.valrador.adapter.DownlinePaymentDetailListAdapter;
 import com.valrador.model.CurlResponse;
 import com.valrador.model.DownlinePaymentDetail;
+import com.valrador.model.RequestCase;
 import com.valrador.util.CurlWebService;
 import com.valrador.util.General;
 
@@ -308,7 +309,7 @@ public class DownlinePaymentDetailActivity extends BaseActivity {
             Intent newActivity = new Intent(this, AddDownlinePaymentActivity.class);
             newActivity.putExtra("downlineID", getIntent().getLongExtra("downlineID", 0));
             // The request code 9 is checked again in onActivityResult.
-            startActivityForResult(newActivity, 9);
+            startActivityForResult(newActivity, RequestCase.ADD_DOWNLINE_PAYMENT);
             return true;
         }
 
@@ -351,7 +352,7 @@ public class DownlinePaymentDetailActivity extends BaseActivity {
 
         // 9 must match the request code used in onOptionsItemSelected. RESULT_OK is passed up to
         // this screen's own caller so it also knows the payments changed.
-        if (requestCode == 9 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCase.ADD_DOWNLINE_PAYMENT && resultCode == RESULT_OK) {
             reloadList = true;
             Intent returnIntent = new Intent();
             setResult(RESULT_OK, returnIntent);

@@ -35,6 +35,7 @@ import com.valrador.R;
 import com.valrador.adapter.PlaySlipListAdapter;
 import com.valrador.model.CurlResponse;
 import com.valrador.model.PlayHistory;
+import com.valrador.model.RequestCase;
 import com.valrador.util.CurlWebService;
 import com.valrador.util.General;
 
@@ -125,7 +126,7 @@ public class PlaySlipActivity extends BaseActivity {
                 {
                     Intent intent = new Intent(PlaySlipActivity.this, PlaySlipDetailActivity.class);
                     intent.putExtra("playHistory", (Parcelable) playHistories.get(position));
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, RequestCase.PLAY_SLIP);
                 }
             }
 
@@ -255,7 +256,7 @@ public class PlaySlipActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the detail screen opened from a row click. Its result is always
         // forwarded to this activity's caller.
-        if (requestCode == 1)
+        if (requestCode == RequestCase.PLAY_SLIP)
         {
             if (resultCode == Activity.RESULT_OK)
             {

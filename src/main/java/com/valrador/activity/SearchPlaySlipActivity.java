@@ -39,6 +39,7 @@ import com.valrador.adapter.WinningOnlyListAdapter;
 import com.valrador.model.CurlResponse;
 import com.valrador.model.CustomerPhone;
 import com.valrador.model.Downline;
+import com.valrador.model.RequestCase;
 import com.valrador.model.Status;
 import com.valrador.model.WinningOnly;
 import com.valrador.util.CurlWebService;
@@ -475,7 +476,7 @@ public class SearchPlaySlipActivity extends BaseActivity {
                             newActivity.putExtra("winningOnly", ((WinningOnly)winningOnly.getSelectedItem()).getValue());
                             newActivity.putExtra("playSlipData", curlResponse.getData());
                             // Request code 1 is the one checked in onActivityResult.
-                            startActivityForResult(newActivity, 1);
+                            startActivityForResult(newActivity, RequestCase.PLAY_SLIP);
                         }
 
                         public void onTaskError(CurlResponse curlResponse) {
@@ -768,7 +769,7 @@ public class SearchPlaySlipActivity extends BaseActivity {
         // expected to be non-null. The result is forwarded to this activity's caller. This screen
         // closes only when the returned requestCode is 3; otherwise it stays open, with the result
         // already set for when it finishes.
-        if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
+        if ((requestCode == RequestCase.PLAY_SLIP) && (resultCode == Activity.RESULT_OK)) {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("requestCode", data.getIntExtra("requestCode", 0));
             returnIntent.putExtra("playSlipData", data.getStringExtra("playSlipData"));

@@ -32,6 +32,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.valrador.R;
 import com.valrador.adapter.TopupHistoryListAdapter;
 import com.valrador.model.CurlResponse;
+import com.valrador.model.RequestCase;
 import com.valrador.model.TopupHistory;
 import com.valrador.model.WalletType;
 import com.valrador.util.CurlWebService;
@@ -228,7 +229,7 @@ public class TopUpHistoryActivity extends BaseActivity {
                     newActivity.putExtra("walletType", topupHistories.get(position).getWalletType());
 
                     // Request code 11 must match the case in onActivityResult.
-                    startActivityForResult(newActivity, 11);
+                    startActivityForResult(newActivity, RequestCase.SCAN_TO_PAY);
                 }
                 return true;
             default:
@@ -262,7 +263,7 @@ public class TopUpHistoryActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch(requestCode) {
-            case 11:
+            case RequestCase.SCAN_TO_PAY:
                 if (resultCode == RESULT_OK) {
                     // A successful payment closes this screen rather than reloading the list.
                     finish();

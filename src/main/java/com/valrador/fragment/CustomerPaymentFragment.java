@@ -32,6 +32,7 @@ import com.valrador.activity.MainActivity;
 import com.valrador.adapter.CustomerPaymentListAdapter;
 import com.valrador.model.CurlResponse;
 import com.valrador.model.CustomerPayment;
+import com.valrador.model.RequestCase;
 import com.valrador.util.CurlWebService;
 import com.valrador.util.General;
 
@@ -290,7 +291,7 @@ public class CustomerPaymentFragment extends BaseFragment {
                                 newActivity.putExtra("customerPaymentDetailData", curlResponse.getData());
                                 // Request code 10 is the one onActivityResult checks to decide
                                 // whether to reload the list.
-                                startActivityForResult(newActivity, 10);
+                                startActivityForResult(newActivity, RequestCase.ADD_CUSTOMER_PAYMENT);
                             }
                         }
 
@@ -439,7 +440,7 @@ public class CustomerPaymentFragment extends BaseFragment {
 
         // Only a RESULT_OK from the detail screen, started with request code 10, schedules a
         // reload. A cancelled return leaves the list as it is.
-        if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RequestCase.ADD_CUSTOMER_PAYMENT && resultCode == Activity.RESULT_OK) {
             this.reloadList = true;
         }
     }

@@ -29,6 +29,7 @@ import com.valrador.activity.TransferCreditActivity;
 import com.valrador.adapter.DownlineListAdapter;
 import com.valrador.model.CurlResponse;
 import com.valrador.model.Downline;
+import com.valrador.model.RequestCase;
 import com.valrador.util.CurlWebService;
 import com.valrador.util.General;
 
@@ -226,7 +227,7 @@ public class DownlineFragment extends BaseFragment {
                     Intent newActivity = new Intent(getActivity(), AddNewDownlineActivity.class);
                     // Request codes 4, 5 and 6 must stay in sync with the check in
                     // onActivityResult.
-                    startActivityForResult(newActivity, 4);
+                    startActivityForResult(newActivity, RequestCase.ADD_NEW_DOWNLINE);
                 }
                 return true;
             }
@@ -273,7 +274,7 @@ public class DownlineFragment extends BaseFragment {
                 if (getActivity() != null && !((MainActivity) getActivity()).isProcessing) {
                     Intent newActivity = new Intent(getActivity(), EditDownlineActivity.class);
                     newActivity.putExtra("downlineID", downlineArrayList.get(position).getId());
-                    startActivityForResult(newActivity, 5);
+                    startActivityForResult(newActivity, RequestCase.EDIT_DOWNLINE);
                 }
                 return true;
             }
@@ -282,7 +283,7 @@ public class DownlineFragment extends BaseFragment {
                 if (getActivity() != null && !((MainActivity) getActivity()).isProcessing) {
                     Intent newActivity = new Intent(getActivity(), TransferCreditActivity.class);
                     newActivity.putExtra("downlineID", downlineArrayList.get(position).getId());
-                    startActivityForResult(newActivity, 6);
+                    startActivityForResult(newActivity, RequestCase.TRANSFER_CREDIT);
                 }
                 return true;
             }
@@ -317,7 +318,7 @@ public class DownlineFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Check Result Code
-        if (requestCode == 4 || requestCode == 5 || requestCode == 6) {
+        if (requestCode == RequestCase.ADD_NEW_DOWNLINE || requestCode == RequestCase.EDIT_DOWNLINE || requestCode == RequestCase.TRANSFER_CREDIT) {
             // -1 is Activity.RESULT_OK. Cancelled child screens leave the list as it is.
             if (resultCode == -1) {
                 reloadList = true;

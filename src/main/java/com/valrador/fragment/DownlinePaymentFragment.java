@@ -31,6 +31,7 @@ import com.valrador.activity.MainActivity;
 import com.valrador.adapter.DownlinePaymentListAdapter;
 import com.valrador.model.CurlResponse;
 import com.valrador.model.DownlinePayment;
+import com.valrador.model.RequestCase;
 import com.valrador.util.CurlWebService;
 import com.valrador.util.General;
 
@@ -262,7 +263,7 @@ public class DownlinePaymentFragment extends BaseFragment {
                                 nextActivity.putExtra("downlineID", downlinePaymentArrayList.get(position).getId());
                                 nextActivity.putExtra("username", downlinePaymentArrayList.get(position).getUsername());
                                 nextActivity.putExtra("downlinePaymentDetailData", curlResponse.getData());
-                                startActivityForResult(nextActivity, 9);
+                                startActivityForResult(nextActivity, RequestCase.ADD_DOWNLINE_PAYMENT);
                             }
                         }
 
@@ -400,7 +401,7 @@ public class DownlinePaymentFragment extends BaseFragment {
         // Request code 9 pairs with startActivityForResult in the details branch. On RESULT_OK the
         // fragment only sets a flag. The reload happens in onResume, which runs after this
         // callback once the fragment is active again.
-        if (requestCode == 9) {
+        if (requestCode == RequestCase.ADD_DOWNLINE_PAYMENT) {
             if (resultCode == Activity.RESULT_OK) {
                 reloadList = true;
             }

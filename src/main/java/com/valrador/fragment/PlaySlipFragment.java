@@ -31,6 +31,7 @@ import com.valrador.activity.SearchPlaySlipActivity;
 import com.valrador.adapter.PlaySlipListAdapter;
 import com.valrador.model.CurlResponse;
 import com.valrador.model.PlayHistory;
+import com.valrador.model.RequestCase;
 import com.valrador.util.CurlWebService;
 import com.valrador.util.General;
 
@@ -119,7 +120,7 @@ public class PlaySlipFragment extends BaseFragment {
 				if (getActivity() != null && !((MainActivity) getActivity()).isProcessing) {
 					Intent newActivity = new Intent(getActivity(), PlaySlipDetailActivity.class);
 					newActivity.putExtra("playHistory", playHistories.get(position));
-					startActivityForResult(newActivity, 1);
+					startActivityForResult(newActivity, RequestCase.PLAY_SLIP);
 				}
 				
 			}
@@ -199,7 +200,7 @@ public class PlaySlipFragment extends BaseFragment {
 
 				if (getActivity() != null && !((MainActivity) getActivity()).isProcessing) {
 					Intent newActivity = new Intent(getActivity(), SearchPlaySlipActivity.class);
-					startActivityForResult(newActivity, 1);
+					startActivityForResult(newActivity, RequestCase.PLAY_SLIP);
 				}
 
 				return true;
@@ -245,7 +246,7 @@ public class PlaySlipFragment extends BaseFragment {
 		// The detail screen and the search screen share request code 1. They are told apart by the
 		// "requestCode" extra: 2 means reload the list on resume, anything else opens the play
 		// screen with the returned betInput.
-		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == RequestCase.PLAY_SLIP && resultCode == Activity.RESULT_OK) {
 			if (data.getIntExtra("requestCode", 0) == 2) {
 				// The reload is deferred to onResume rather than done here.
 				reloadList = true;

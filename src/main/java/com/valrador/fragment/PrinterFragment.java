@@ -23,6 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valrador.R;
 import com.valrador.activity.MainActivity;
+import com.valrador.model.RequestCase;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -151,11 +152,11 @@ public class PrinterFragment extends BaseFragment {
         // Code 7 means the enable request came from a plain load and 8 from a pull-down refresh,
         // so the reload keeps the same spinner behaviour. A declined or cancelled request reloads
         // nothing.
-        if (requestCode == 7) {
+        if (requestCode == RequestCase.ENABLE_BLUETOOTH) {
             if (resultCode == Activity.RESULT_OK) {
                 loadBluetoothPrinterList(false);
             }
-        } else if (requestCode == 8) {
+        } else if (requestCode == RequestCase.ENABLE_BLUETOOTH_REFRESH) {
             if (resultCode == Activity.RESULT_OK) {
                 loadBluetoothPrinterList(true);
             }
@@ -180,9 +181,9 @@ public class PrinterFragment extends BaseFragment {
                 Intent enableBluetoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 
                 if (isRefreshing) {
-                    startActivityForResult(enableBluetoothIntent, 8);
+                    startActivityForResult(enableBluetoothIntent, RequestCase.ENABLE_BLUETOOTH_REFRESH);
                 } else {
-                    startActivityForResult(enableBluetoothIntent, 7);
+                    startActivityForResult(enableBluetoothIntent, RequestCase.ENABLE_BLUETOOTH);
                 }
             } else {
                 Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();

@@ -23,6 +23,7 @@ import com.valrador.R;
 import com.valrador.activity.SelectWalletTypeActivity;
 import com.valrador.activity.TopUpActivity;
 import com.valrador.model.CurlResponse;
+import com.valrador.model.RequestCase;
 import com.valrador.model.WalletType;
 import com.valrador.util.CurlWebService;
 import com.valrador.util.General;
@@ -94,7 +95,7 @@ public class TopUpPaymentGatewayFragment extends BaseFragment {
                     if (!((TopUpActivity) getActivity()).isProcessing && !walletTypeArrayList.isEmpty()) {
                         Intent newActivity = new Intent(getActivity(), SelectWalletTypeActivity.class).putExtra("walletType", new Gson().toJson(walletTypeArrayList));
                         // Request code 12 must match the check in onActivityResult.
-                        startActivityForResult(newActivity, 12);
+                        startActivityForResult(newActivity, RequestCase.SELECT_WALLET_TYPE);
                     }
                 }
             }
@@ -182,7 +183,7 @@ public class TopUpPaymentGatewayFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // On RESULT_OK, data is read without a null check. The icon falls back to 0 when the extra
         // is absent.
-        if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RequestCase.SELECT_WALLET_TYPE && resultCode == Activity.RESULT_OK) {
             selectedWalletType = data.getStringExtra("value");
             walletTypeImage.setImageResource(data.getIntExtra("icon", 0));
             walletType.setText(data.getStringExtra("text"));
