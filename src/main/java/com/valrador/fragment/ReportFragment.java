@@ -331,9 +331,8 @@ public class ReportFragment extends BaseFragment {
                         toDate.setText((endDayOfMonth < 10 ? "0" : "") + endDayOfMonth + "/" + ((endMonthOfYear + 1) < 10 ? "0" : "") + (endMonthOfYear + 1) + "/" + endYear);
                     }
                 }, year, month, day, endYear, endMonth, endDay);
-                // 2 is the value of Calendar.MONDAY, which matches the Monday start set on the
-                // to-date picker below.
-                datePickerDialog.setFirstDayOfWeek(2, 1);
+                // The Monday start matches the one set on the to-date picker below.
+                datePickerDialog.setFirstDayOfWeek(Calendar.MONDAY, Calendar.SUNDAY);
                 datePickerDialog.setStartTitle(application.getLanguageTranslation("M00503"));
                 datePickerDialog.setEndTitle(application.getLanguageTranslation("M00504"));
                 datePickerDialog.show(getActivity().getFragmentManager(), "DatePickerDialog");
