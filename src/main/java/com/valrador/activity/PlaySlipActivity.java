@@ -268,7 +268,7 @@ public class PlaySlipActivity extends BaseActivity {
 
                 // An inner requestCode of 2 keeps this screen open and reloads it; any other value
                 // closes it and hands the result back.
-                if(data.getIntExtra("requestCode", 0) == 2)
+                if(data.getIntExtra("requestCode", 0) == RequestCase.CANCEL_PLAY_SLIP)
                 {
                     // The reload is deferred to onResume, which runs after onActivityResult. Any
                     // returned playSlipData is parsed directly instead of calling the web service

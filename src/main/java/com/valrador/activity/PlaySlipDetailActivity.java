@@ -28,6 +28,7 @@ import com.valrador.R;
 import com.valrador.helper.CustomDialogListener;
 import com.valrador.model.CurlResponse;
 import com.valrador.model.PlayHistory;
+import com.valrador.model.RequestCase;
 import com.valrador.util.BluetoothPrinterConnection;
 import com.valrador.util.CurlWebService;
 
@@ -177,7 +178,7 @@ public class PlaySlipDetailActivity extends BaseActivity {
 									// gets it when finish() runs after the user closes the dialog.
 									// "betInput" is an empty list so the key is always present.
 									Intent returnIntent = new Intent();
-									returnIntent.putExtra("requestCode", 2);
+									returnIntent.putExtra("requestCode", RequestCase.CANCEL_PLAY_SLIP);
 									returnIntent.putExtra("playSlipData", curlResponse.getData());
 									returnIntent.putExtra("betInput", new ArrayList<String>());
 									setResult(RESULT_OK, returnIntent);
@@ -296,7 +297,7 @@ public class PlaySlipDetailActivity extends BaseActivity {
 					betInput.addAll(Arrays.asList(playHistory.getPlayInput().split("\n")));
 
 					Intent returnIntent = new Intent();
-					returnIntent.putExtra("requestCode", 3);
+					returnIntent.putExtra("requestCode", RequestCase.REBET_PLAY_SLIP);
 					// Nothing was sent to the server, so there is no response data to pass back.
 					returnIntent.putExtra("playSlipData", "");
 					returnIntent.putExtra("betInput", betInput);

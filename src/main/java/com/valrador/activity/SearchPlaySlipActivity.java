@@ -775,7 +775,7 @@ public class SearchPlaySlipActivity extends BaseActivity {
             returnIntent.putExtra("playSlipData", data.getStringExtra("playSlipData"));
             returnIntent.putExtra("betInput", data.getStringArrayListExtra("betInput"));
             setResult(Activity.RESULT_OK, returnIntent);
-            if (data.getIntExtra("requestCode", 0) == 3) {
+            if (data.getIntExtra("requestCode", 0) == RequestCase.REBET_PLAY_SLIP) {
                 finish();
             }
         }

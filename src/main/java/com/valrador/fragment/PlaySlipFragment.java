@@ -247,7 +247,7 @@ public class PlaySlipFragment extends BaseFragment {
 		// "requestCode" extra: 2 means reload the list on resume, anything else opens the play
 		// screen with the returned betInput.
 		if (requestCode == RequestCase.PLAY_SLIP && resultCode == Activity.RESULT_OK) {
-			if (data.getIntExtra("requestCode", 0) == 2) {
+			if (data.getIntExtra("requestCode", 0) == RequestCase.CANCEL_PLAY_SLIP) {
 				// The reload is deferred to onResume rather than done here.
 				reloadList = true;
 				playSlipData = data.getStringExtra("playSlipData") != null ? data.getStringExtra("playSlipData") : "";
