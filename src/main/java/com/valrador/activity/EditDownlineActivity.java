@@ -286,9 +286,8 @@ public class EditDownlineActivity extends BaseActivity {
 
                                 // Keys are picked by child position, not by game name. The rows
                                 // must sit in the order the loader adds them: gameNameData order,
-                                // then the Total row last. The Total row is recognised by its
-                                // tag wherever it sits. A child past the listed
-                                // cases is not sent.
+                                // then the Total row last, which is recognised by its tag above.
+                                // A game row past the listed cases is not sent.
                                 switch (i) {
                                     case 0:
                                         inputMap.put("reportOption1D", reportOptionsSwitch.isChecked() ? 1 : 0);
@@ -310,9 +309,6 @@ public class EditDownlineActivity extends BaseActivity {
                                         break;
                                     case 6:
                                         inputMap.put("reportOption7D", reportOptionsSwitch.isChecked() ? 1 : 0);
-                                        break;
-                                    case 7:
-                                        inputMap.put("reportOptionTotal", reportOptionsSwitch.isChecked() ? 1 : 0);
                                         break;
                                 }
                             }
