@@ -480,10 +480,6 @@ public class DownlineFragment extends BaseFragment {
                     Log.i(mClassName, "memberGetDownlines (Code) => " + curlResponse.getCode());
                     Log.i(mClassName, "memberGetDownlines (Message) => " + curlResponse.getMessage());
 
-                    if (isLoadMore) {
-                        pageNumber--;
-                    }
-
                     try {
                         // Get JSONObject From Data
                         JSONObject data = new JSONObject(curlResponse.getData());
@@ -503,6 +499,7 @@ public class DownlineFragment extends BaseFragment {
 
                     // Remove Progress Item
                     if (isLoadMore) {
+                        pageNumber--;
                         downlineArrayList.remove(downlineArrayList.size() - 1);
                     }
 
