@@ -61,6 +61,12 @@ public class BluetoothPrinterConnection {
     public void reconnect() {
         // Clearing only the socket makes the next task open a new one. The cached device is kept,
         // so the paired list is not searched again.
+        closeSocket();
+        new ConnectBluetoothPrinter().execute("");
+    }
+
+    /** Closes the cached socket, if any, and clears it so the next task opens a new one. */
+    private static void closeSocket() {
         if (bluetoothSocket != null) {
             try {
                 bluetoothSocket.close();
@@ -69,7 +75,6 @@ public class BluetoothPrinterConnection {
             }
         }
         bluetoothSocket = null;
-        new ConnectBluetoothPrinter().execute("");
     }
 
     public void connectAndPrint(String output) {
@@ -137,12 +142,7 @@ public class BluetoothPrinterConnection {
                             bluetoothSocket.connect();
                         } catch(Exception e) {
                             e.printStackTrace();
-                            try {
-                                if (bluetoothSocket != null) bluetoothSocket.close();
-                            } catch (Exception closeException) {
-                                closeException.printStackTrace();
-                            }
-                            bluetoothSocket = null;
+                            closeSocket();
                         }
                     }
 
