@@ -233,6 +233,15 @@ final class Downlines {
                 }
             }
             account.add("optionList", options);
+        } else {
+            // The allowed games are the games the downline may play.
+            JsonArray games = new JsonArray();
+            for (String game : gameNames()) {
+                if (call.params.has(game + "Allowed") ? call.params.get(game + "Allowed").getAsInt() == 1 : enabled(account, game)) {
+                    games.add(game);
+                }
+            }
+            account.add("games", games);
         }
         call.statusMsg = message(call, "downlineUpdated", "{username}", text(account, "username"));
         return credit(new JsonObject(), call.account);

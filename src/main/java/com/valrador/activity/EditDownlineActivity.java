@@ -1238,6 +1238,55 @@ public class EditDownlineActivity extends BaseActivity {
                         reportOptions.addView(reportOptionsView);
                     } else {
 
+                        // Every game gets its allowed row, in gameNameData order, which is the
+                        // child position that submit maps to 1DAllowed to 7DAllowed.
+                        gameSettingsSection.setVisibility(View.VISIBLE);
+                        gameSettings.removeAllViews();
+
+                        for (int i = 0; i < gameNameData.size(); i++) {
+
+                            View gameSettingsView = LayoutInflater.from(EditDownlineActivity.this).inflate(R.layout.item_downline_game_settings, null);
+                            TextView gameSettingsLabel = gameSettingsView.findViewById(R.id.game_settings_label);
+                            SwitchCompat gameSettingsSwitch = gameSettingsView.findViewById(R.id.game_settings);
+
+                            switch (gameNameData.get(i)) {
+                                case "1D":
+                                    gameSettingsLabel.setText(application.getLanguageTranslation("M00177"));
+                                    gameSettingsSwitch.setChecked(downlineData.isOneDAllowed());
+                                    break;
+                                case "2D":
+                                    gameSettingsLabel.setText(application.getLanguageTranslation("M00178"));
+                                    gameSettingsSwitch.setChecked(downlineData.isTwoDAllowed());
+                                    break;
+                                case "3D":
+                                    gameSettingsLabel.setText(application.getLanguageTranslation("M00179"));
+                                    gameSettingsSwitch.setChecked(downlineData.isThreeDAllowed());
+                                    break;
+                                case "4D":
+                                    gameSettingsLabel.setText(application.getLanguageTranslation("M00180"));
+                                    gameSettingsSwitch.setChecked(downlineData.isFourDAllowed());
+                                    break;
+                                case "5D":
+                                    gameSettingsLabel.setText(application.getLanguageTranslation("M00181"));
+                                    gameSettingsSwitch.setChecked(downlineData.isFiveDAllowed());
+                                    break;
+                                case "6D":
+                                    gameSettingsLabel.setText(application.getLanguageTranslation("M00182"));
+                                    gameSettingsSwitch.setChecked(downlineData.isSixDAllowed());
+                                    break;
+                                case "7D":
+                                    gameSettingsLabel.setText(application.getLanguageTranslation("M00183"));
+                                    gameSettingsSwitch.setChecked(downlineData.isSevenDAllowed());
+                                    break;
+                                default:
+                                    gameSettingsLabel.setText(gameNameData.get(i) + " Allowed");
+                                    gameSettingsSwitch.setChecked(false);
+                                    break;
+                            }
+
+                            gameSettings.addView(gameSettingsView);
+                        }
+
                         reportOptionsSection.setVisibility(View.GONE);
                         reportOptions.removeAllViews();
 

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -200,11 +201,20 @@ public class DownlineTest extends AppTest {
         assertEquals("member1", ((EditText) form.findViewById(R.id.phone_username)).getText().toString());
         assertEquals("2000.00", ((EditText) form.findViewById(R.id.credit_limit)).getText().toString());
 
+        // the games the downline may play, 1D to 7D, all allowed
+        LinearLayout allowed = form.findViewById(R.id.game_settings);
+        assertEquals(7, allowed.getChildCount());
+        ((SwitchCompat) allowed.getChildAt(6).findViewById(R.id.game_settings)).setChecked(false);
+
         type(form, R.id.name, "Member Uno");
         type(form, R.id.credit_limit, "2500");
         assertEquals("Downline member1 has been updated.", submit(form, R.id.submit_button));
         finish(main, started, form);
         assertEquals("Member Uno $ 2,500.00", rows(main).get(0));
+
+        LinearLayout saved = start(EditDownlineActivity.class, pick(main, "Member Uno", R.id.downline_info)).findViewById(R.id.game_settings);
+        assertTrue(((SwitchCompat) saved.getChildAt(0).findViewById(R.id.game_settings)).isChecked());
+        assertFalse(((SwitchCompat) saved.getChildAt(6).findViewById(R.id.game_settings)).isChecked());
     }
 
     @Test
