@@ -422,7 +422,7 @@ public class LoginActivity extends BaseActivity {
 
     /**
      * Fetches the full translation set after the version check has found a newer version.
-     * latestLanguageVersion is stored as the current version once the call completes.
+     * latestLanguageVersion is stored as the current version once its translations are stored.
      */
     public void getLatestLanguageTranslations(final long latestLanguageVersion) {
         String webserviceName = "getLanguageTranslations";
@@ -439,15 +439,14 @@ public class LoginActivity extends BaseActivity {
                 try {
                     JSONObject data = new JSONObject(response.getData());
                     application.setLanguageData(data.getJSONObject("languageData"));
+                    // The version and flag are recorded only once languageData is stored, so a
+                    // reply without it is requested again on the next start.
+                    application.setLanguageDataVersion(latestLanguageVersion);
+                    application.setGetLanguageData(true);
                 }
                 catch (JSONException ex) {
                     ex.printStackTrace();
                 }
-
-                // The version and flag are recorded even when languageData could not be parsed, so
-                // that same version is not requested again.
-                application.setLanguageDataVersion(latestLanguageVersion);
-                application.setGetLanguageData(true);
 
                 isProcessing = false;
                 dismissLoadingDialog();

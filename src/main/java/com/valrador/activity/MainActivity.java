@@ -673,11 +673,15 @@ public class MainActivity extends BaseActivity {
 
                 try {
                     // getJSONObject throws when languageData is missing, which also skips the
-                    // credit fields below.
+                    // version below, so the translations are fetched again, and the credit fields.
                     JSONObject mainObject = new JSONObject(response.getData());
 
                     // Set language data
                     application.setLanguageData(mainObject.getJSONObject("languageData"));
+
+                    // Set language version
+                    application.setLanguageDataVersion(languageVersion);
+                    application.setGetLanguageData(true);
 
                     if (mainObject.has("creditLimit")) {
                         // Save credit limit
@@ -692,10 +696,6 @@ public class MainActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
-                // Set language version
-                application.setLanguageDataVersion(languageVersion);
-                application.setGetLanguageData(true);
 
                 applyLanguage();
 

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.valrador.AppTest;
 import com.valrador.R;
@@ -180,5 +181,26 @@ public class HubTest extends AppTest {
         shadowOf(main.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", main.application.getSessionID());
+    }
+
+    @Test
+    public void translationsThatFailToLoadAreFetchedAgainAtTheNextStart() {
+        JsonElement translations = backend.data.remove("translations");
+        startLogin();
+        backend.data.add("translations", translations);
+        assertEquals("Login", text(startLogin().getWindow().getDecorView(), R.id.login_button));
+
+        MainActivity main = logIn("member1", "member123");
+        // a newer version, that the main screen fetches at a start with a stored session (the loaded flag lives in memory only)
+        translations.getAsJsonObject().getAsJsonObject("english").addProperty("M00319", "Home 2");
+        backend.data.addProperty("languageVersion", 2);
+        backend.data.remove("translations");
+        main.application.setGetLanguageData(false);
+        MainActivity failed = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !failed.isProcessing);
+        backend.data.add("translations", translations);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !again.isProcessing);
+        assertEquals("Home 2", text(again.getWindow().getDecorView(), R.id.home_label));
     }
 }
